@@ -1,0 +1,33 @@
+package com.solmetec.apps.dj99.database;
+
+import org.litepal.annotation.Column;
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * One row per queued or finished download, unique by nRid.
+ */
+public class DownAudio extends LitePalSupport {
+    @Column(unique = true, index = true)
+    public long nRid;
+    @Column(nullable = false)
+    public String strUrl;
+    @Column(nullable = false)
+    public String strName;
+    @Column(nullable = false)
+    public String strPic;
+    @Column(nullable = false)
+    public String strDuration;
+    @Column(nullable = false)
+    public String strTag1;
+    @Column(nullable = false)
+    public String strTag2;
+    @Column(nullable = false)
+    public int nCid;
+    @Column(defaultValue = "0",nullable = false)
+    public long addTime;
+    /**
+     * Holds a DownStatus ordinal. DatabaseMgr treats 3 as finished.
+     */
+    @Column(defaultValue = "0",nullable = false)
+    public int status;
+}

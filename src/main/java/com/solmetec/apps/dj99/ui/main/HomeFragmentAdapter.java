@@ -1,0 +1,47 @@
+package com.solmetec.apps.dj99.ui.main;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.solmetec.apps.dj99.ui.audio.AudioListFragment;
+
+public class HomeFragmentAdapter extends FragmentPagerAdapter {
+
+    /**
+     * This field is static, so the newest adapter's title count becomes the page count for every
+     * instance.
+     */
+    private static int CATE_PAGES ;
+
+    private String[] arrayTitles;
+
+    private Integer[] arrayCids;
+
+    public HomeFragmentAdapter(FragmentManager fragmentManager, String[] titles, Integer[] cids) {
+        super(fragmentManager);
+        CATE_PAGES = titles.length;
+        this.arrayTitles = titles;
+        this.arrayCids = cids;
+    }
+
+    public HomeFragmentAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        // Page i lists audio for arrayCids[i]. The titles and ids are parallel arrays.
+        return AudioListFragment.newInstance(arrayCids[i]);
+    }
+
+    @Override
+    public int getCount() {
+        return CATE_PAGES;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return arrayTitles[position];
+    }
+}

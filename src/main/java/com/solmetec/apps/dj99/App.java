@@ -99,10 +99,6 @@ public class App extends MultiDexApplication implements UnifiedInterstitialADLis
         return "bbk";
     }
 
-    public static Handler getMainThreadHandler() {
-        return mainThreadHandler;
-    }
-
     public static long getMainThreadID() {
         return mainThreadID;
     }
@@ -207,6 +203,7 @@ public class App extends MultiDexApplication implements UnifiedInterstitialADLis
         if (!StringUtils.isNullOrEmpty(strConfig)) {
             SystemPrefrenceIO.getInstance().parseConfig(strConfig);
         }
+        ConstantConfig.nVip = SystemPrefrenceIO.getInstance().readInt("StrCtDj99ConfigGroup", ConstantConfig.VIP_KEY);
 
         String strVerName = "";
         try {

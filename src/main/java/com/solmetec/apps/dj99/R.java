@@ -732,6 +732,8 @@ public final class R {
 
     public static final int Style_Tab_Select = 0x7f120157;
 
+    public static final int Theme_AppCompat_Light_Dialog_Alert = 0x7f120190;
+
     public static final int Theme_Dj99 = 0x7f1201d8;
 
     private style() {}

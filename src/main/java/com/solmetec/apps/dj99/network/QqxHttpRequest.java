@@ -40,7 +40,7 @@ public class QqxHttpRequest {
     private Handler _handler;
 
     public QqxHttpRequest() {
-        _handler = App.getMainThreadHandler();
+        _handler = App.getInst().getMainThreadHandler();
     }
 
 

@@ -409,6 +409,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             case E_PLAY_ERROR:
                 next();
                 break;
+            case E_PLAY_INTERRUPT:
+                pause();
+                break;
             // Foreground and background events only start or stop the spin. Playback itself is
             // unaffected.
             case E_FOREGROUND:

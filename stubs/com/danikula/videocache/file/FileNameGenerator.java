@@ -1,0 +1,8 @@
+/*
+ * Stand-in for AndroidVideoCache, written for this project: names the cache file of a URL.
+ */
+package com.danikula.videocache.file;
+
+public interface FileNameGenerator {
+    String generate(String url);
+}

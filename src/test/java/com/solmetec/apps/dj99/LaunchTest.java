@@ -1,20 +1,34 @@
 package com.solmetec.apps.dj99;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.solmetec.apps.dj99.model.AudioPlaylist;
+import com.solmetec.apps.dj99.ui.SplashActivity;
+import com.solmetec.apps.dj99.ui.audio.AudioPlayingActivity;
 import com.solmetec.apps.dj99.ui.main.CateFragment;
 import com.solmetec.apps.dj99.ui.main.HomeFragment;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
 import com.solmetec.apps.dj99.ui.main.MeFragment;
 import com.solmetec.apps.dj99.ui.main.RankFragment;
+import com.solmetec.apps.dj99.ui.search.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +37,55 @@ public class LaunchTest {
 
     private static int icon(MainActivity main, int id) {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The selected tab's icon is the "s_" one, the others the "uns_" ones. */
+    private static void assertTabs(MainActivity main, int selected) {
+        int[] views = {R.id.img_home_tab, R.id.img_cate_tab, R.id.img_rank_tab, R.id.img_me_tab};
+        int[] on = {R.mipmap.s_home, R.mipmap.s_cate, R.mipmap.s_rank, R.mipmap.s_me};
+        int[] off = {R.mipmap.uns_home, R.mipmap.uns_cate, R.mipmap.uns_rank, R.mipmap.uns_me};
+        assertEquals(selected, ((ViewPager) main.findViewById(R.id.page_main)).getCurrentItem());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == selected ? on[i] : off[i], icon(main, views[i]));
+        }
+    }
+
+    /** The first shown, filled song list under the view. */
+    private static AbsListView songList(View view) {
+        if (view.getId() == R.id.song_list && view.isShown() && ((AbsListView) view).getCount() > 0) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView found = songList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper for ms with System.exit turned into an exception; true if the app exited with 0. */
+    private static boolean exitsWithin(long ms) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Flow.idle(ms);
+            return false;
+        } catch (SecurityException e) {
+            return "exit 0".equals(e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test
@@ -40,5 +103,34 @@ public class LaunchTest {
         assertEquals(R.mipmap.uns_cate, icon(main, R.id.img_cate_tab));
         assertEquals(R.mipmap.uns_rank, icon(main, R.id.img_rank_tab));
         assertEquals(R.mipmap.uns_me, icon(main, R.id.img_me_tab));
+
+        // job 3: tabs, search bar, round cover, the page kept at exit
+        int[] tabs = {R.id.rl_tab_cate, R.id.rl_tab_rank, R.id.rl_tab_me, R.id.rl_tab_home};
+        for (int i = 0; i < 4; i++) {
+            main.findViewById(tabs[i]).performClick();
+            assertTabs(main, (i + 1) % 4);
+        }
+        main.findViewById(R.id.rl_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.img_play_tab).performClick();
+        assertEquals("还没有播放歌曲奥~", ShadowToast.getTextOfLatestToast());
+        assertFalse(AudioPlaylist.getInstance().hasPlaylist());
+        AbsListView[] songs = new AbsListView[1];
+        Flow.until(() -> (songs[0] = songList(main.getWindow().getDecorView())) != null, 10000);
+        songs[0].performItemClick(songs[0].getChildAt(0), 0, 0);
+        main.findViewById(R.id.img_play_tab).performClick();
+        assertEquals(AudioPlayingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.rl_tab_rank).performClick();
+        main.onBackPressed();
+        android.app.AlertDialog exit = (android.app.AlertDialog) Flow.latestDialog();
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertTrue(exitsWithin(600));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTabs(Flow.follow(splash, MainActivity.class), 2);
     }
 }

@@ -43,7 +43,7 @@ public class PrivacyActivity extends AppCompatActivity {
             }
         });
 
-        tvTitle.setText("用户协议");
+        tvTitle.setText("隐私政策");
         wvPrivacy = findViewById(R.id.wv_usr_desc_privacy);
         // Blocks file-system access, so the page cannot read local files.
         wvPrivacy.getSettings().setAllowFileAccess(false);

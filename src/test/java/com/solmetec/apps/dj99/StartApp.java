@@ -36,6 +36,8 @@ public class StartApp {
         System.out.println("main screen shows:");
         print(screen);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // As the host does before each frame: single-line right-aligned texts (row durations) place their text here.
+        screen.getViewTreeObserver().dispatchOnPreDraw();
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen-main.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

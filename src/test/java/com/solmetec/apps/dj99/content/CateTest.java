@@ -1,0 +1,70 @@
+package com.solmetec.apps.dj99.content;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.solmetec.apps.dj99.Flow;
+import com.solmetec.apps.dj99.R;
+import com.solmetec.apps.dj99.model.AudioPlaylist;
+import com.solmetec.apps.dj99.model.Category;
+import com.solmetec.apps.dj99.model.Song;
+import com.solmetec.apps.dj99.ui.audio.AudioListActivity;
+import com.solmetec.apps.dj99.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+/** Job 5: the category grid; a tap lists that category's songs, paged on scroll; play all; a tap plays. */
+@RunWith(RobolectricTestRunner.class)
+public class CateTest {
+
+    @Test
+    public void aCategoryListsItsSongsPagedAndPlays() {
+        MainActivity main = Flow.startWithConsent();
+        main.findViewById(R.id.rl_tab_cate).performClick();
+        GridView cates = main.findViewById(R.id.cate_list);
+        Flow.until(() -> cates.getCount() == 4 && cates.getChildCount() > 0, 10000);
+        assertEquals("慢摇串烧", ((Category) cates.getItemAtPosition(0)).strName);
+        cates.performItemClick(cates.getChildAt(0), 0, cates.getItemIdAtPosition(0));
+
+        AudioListActivity list = Flow.follow(main, AudioListActivity.class);
+        assertEquals("慢摇串烧", ((TextView) list.findViewById(R.id.tv_title_sec)).getText().toString());
+        GridView songs = list.findViewById(R.id.grid_audio_list_activity);
+        Flow.until(() -> songs.getCount() == 30, 10000);
+        scrollToEnd(songs);
+        Flow.until(() -> songs.getCount() == 34, 10000);
+        for (int i = 0; i < 34; i++) {
+            assertEquals(1001 + i, ((Song) songs.getItemAtPosition(i)).nRid);
+        }
+
+        list.findViewById(R.id.sec_btn_playall).performClick();
+        assertEquals(34, AudioPlaylist.getInstance().myPlaylist().size());
+        assertEquals(1001, AudioPlaylist.getInstance().currentTrack().nRid);
+
+        int last = songs.getLastVisiblePosition();
+        songs.performItemClick(songs.getChildAt(last - songs.getFirstVisiblePosition()), last, songs.getItemIdAtPosition(last));
+        assertEquals(last, AudioPlaylist.getInstance().curIndex());
+        assertSame(songs.getItemAtPosition(last), AudioPlaylist.getInstance().currentTrack());
+    }
+
+    /** The user drags the list up, again and again, until its last row shows. */
+    private static void scrollToEnd(AbsListView list) {
+        Flow.until(() -> {
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 8; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+            return list.getLastVisiblePosition() == list.getCount() - 1;
+        }, 10000);
+    }
+}

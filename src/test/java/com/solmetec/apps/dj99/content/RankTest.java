@@ -1,0 +1,81 @@
+package com.solmetec.apps.dj99.content;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.solmetec.apps.dj99.Flow;
+import com.solmetec.apps.dj99.R;
+import com.solmetec.apps.dj99.model.AudioPlaylist;
+import com.solmetec.apps.dj99.model.Song;
+import com.solmetec.apps.dj99.network.URL_TYPE;
+import com.solmetec.apps.dj99.ui.audio.RankDetailListActivity;
+import com.solmetec.apps.dj99.ui.main.MainActivity;
+import com.solmetec.apps.dj99.util.LogUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 6: the rank page opens each of the four rank lists, ordered by the logged counts, paged; play all. */
+@RunWith(RobolectricTestRunner.class)
+public class RankTest {
+
+    @Test
+    public void eachRankListFollowsTheLoggedCounts() {
+        MainActivity main = Flow.startWithConsent();
+        int[] buttons = {R.id.img_rank_hot, R.id.img_rank_down, R.id.img_rank_share, R.id.img_rank_favor};
+        URL_TYPE[] logs = {URL_TYPE.E_LOG_PLAY, URL_TYPE.E_LOG_DOWN, URL_TYPE.E_LOG_SHARE, URL_TYPE.E_LOG_FAVOR};
+        String[] titles = {"热歌榜", "飙升榜", "ACG音乐榜", "原创榜"};
+        long[][] tops = {{4010, 2003, 3007}, {3007, 4010, 2003}, {2003, 3007, 4010}, {1020, 4010, 3007}};
+        for (int k = 0; k < 4; k++) {
+            for (int n = 0; n < 3; n++) {
+                for (int times = 3 - n; times > 0; times--) {
+                    LogUtil.log(logs[k], tops[k][n]);
+                }
+            }
+        }
+        Flow.idle(1500);
+
+        main.findViewById(R.id.rl_tab_rank).performClick();
+        for (int k = 0; k < 4; k++) {
+            main.findViewById(buttons[k]).performClick();
+            RankDetailListActivity rank = Flow.follow(main, RankDetailListActivity.class);
+            assertEquals(titles[k], ((TextView) rank.findViewById(R.id.tv_title_sec)).getText().toString());
+            GridView songs = rank.findViewById(R.id.grid_audio_list_activity);
+            Flow.until(() -> songs.getCount() == 30, 10000);
+            for (int n = 0; n < 3; n++) {
+                assertEquals(tops[k][n], ((Song) songs.getItemAtPosition(n)).nRid);
+            }
+            assertEquals(1001, ((Song) songs.getItemAtPosition(3)).nRid);
+            if (k == 0) {
+                scrollToEnd(songs);
+                Flow.until(() -> songs.getCount() == 60, 10000);
+                scrollToEnd(songs);
+                Flow.until(() -> songs.getCount() == 68, 10000);
+                rank.findViewById(R.id.sec_btn_playall).performClick();
+                assertEquals(68, AudioPlaylist.getInstance().myPlaylist().size());
+                assertEquals(4010, AudioPlaylist.getInstance().currentTrack().nRid);
+            }
+            rank.findViewById(R.id.sec_btn_back).performClick();
+        }
+    }
+
+    /** The user drags the list up, again and again, until its last row shows. */
+    private static void scrollToEnd(AbsListView list) {
+        Flow.until(() -> {
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 8; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+            return list.getLastVisiblePosition() == list.getCount() - 1;
+        }, 10000);
+    }
+}

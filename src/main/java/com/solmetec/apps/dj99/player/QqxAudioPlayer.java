@@ -163,6 +163,7 @@ public class QqxAudioPlayer implements Player.Listener {
                 EventBus.getDefault().post(new MsgEvent(NotifyType.E_PLAY_READY, "Play Ready!"));
                 break;
             case Player.STATE_ENDED:
+                mbStopped = true;
                 EventBus.getDefault().post(new MsgEvent(NotifyType.E_PLAY_COMPLETE, "Play Complete!"));
                 break;
         }

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,28 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: the privacy dialog of a first start, its links, refusal, consent, and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
-
-    /** Runs the main looper for ms with System.exit turned into an exception; true if the app exited with 0. */
-    private static boolean exitsWithin(long ms) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            Flow.idle(ms);
-            return false;
-        } catch (SecurityException e) {
-            return "exit 0".equals(e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
-    }
 
     private static boolean consent() {
         return SystemPrefrenceIO.getInstance().getBool("StrCtDj99ConfigGroup", "b_dj99_privacy_check");
@@ -112,7 +89,7 @@ public class ConsentTest {
         privacy.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refused.isFinishing());
-        assertTrue(exitsWithin(600));
+        assertTrue(Flow.exitsWithin(600));
         assertFalse(consent());
         assertFalse(appInitialised());
 

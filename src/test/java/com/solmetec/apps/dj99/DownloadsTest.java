@@ -64,7 +64,7 @@ public class DownloadsTest {
         Flow.until(() -> ConstantConfig.Max_Download_Times == 5, 10000);
         Seen seen = new Seen();
         EventBus.getDefault().register(seen);
-        GridView songs = MyListsTest.homeSongs(main);
+        GridView songs = Flow.songList(main);
         MyListsTest.tap(songs, 0);
         main.findViewById(R.id.img_play_tab).performClick();
         AudioPlayingActivity playing = Flow.follow(main, AudioPlayingActivity.class);

@@ -2,8 +2,6 @@ package com.solmetec.apps.dj99;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,44 +44,6 @@ public class LaunchTest {
         assertEquals(selected, ((ViewPager) main.findViewById(R.id.page_main)).getCurrentItem());
         for (int i = 0; i < 4; i++) {
             assertEquals(i == selected ? on[i] : off[i], icon(main, views[i]));
-        }
-    }
-
-    /** The first shown, filled song list under the view. */
-    private static AbsListView songList(View view) {
-        if (view.getId() == R.id.song_list && view.isShown() && ((AbsListView) view).getCount() > 0) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AbsListView found = songList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper for ms with System.exit turned into an exception; true if the app exited with 0. */
-    private static boolean exitsWithin(long ms) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            Flow.idle(ms);
-            return false;
-        } catch (SecurityException e) {
-            return "exit 0".equals(e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
         }
     }
 
@@ -116,9 +75,8 @@ public class LaunchTest {
         main.findViewById(R.id.img_play_tab).performClick();
         assertEquals("还没有播放歌曲奥~", ShadowToast.getTextOfLatestToast());
         assertFalse(AudioPlaylist.getInstance().hasPlaylist());
-        AbsListView[] songs = new AbsListView[1];
-        Flow.until(() -> (songs[0] = songList(main.getWindow().getDecorView())) != null, 10000);
-        songs[0].performItemClick(songs[0].getChildAt(0), 0, 0);
+        AbsListView songs = Flow.songList(main);
+        songs.performItemClick(songs.getChildAt(0), 0, 0);
         main.findViewById(R.id.img_play_tab).performClick();
         assertEquals(AudioPlayingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -128,7 +86,7 @@ public class LaunchTest {
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
-        assertTrue(exitsWithin(600));
+        assertTrue(Flow.exitsWithin(600));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTabs(Flow.follow(splash, MainActivity.class), 2);

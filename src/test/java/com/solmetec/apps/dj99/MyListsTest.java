@@ -1,7 +1,5 @@
 package com.solmetec.apps.dj99;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,6 +8,7 @@ import android.widget.TextView;
 import com.solmetec.apps.dj99.database.DatabaseMgr;
 import com.solmetec.apps.dj99.model.AudioPlaylist;
 import com.solmetec.apps.dj99.model.Song;
+import com.solmetec.apps.dj99.playback.PacedAudioTrack;
 import com.solmetec.apps.dj99.ui.audio.AudioPlayingActivity;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
 import com.solmetec.apps.dj99.ui.mine.MeListActivity;
@@ -17,35 +16,15 @@ import com.solmetec.apps.dj99.ui.mine.MeListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 
 /** Job 13: history and favourites listed newest first, a row deleted, a row played, the me page's counts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PacedAudioTrack.class)
 public class MyListsTest {
-
-    /** The first home list that the server filled. */
-    static GridView homeSongs(MainActivity main) {
-        GridView[] found = new GridView[1];
-        Flow.until(() -> (found[0] = filled(main.getWindow().getDecorView())) != null, 10000);
-        return found[0];
-    }
-
-    private static GridView filled(View v) {
-        if (v.getId() == R.id.song_list && ((AbsListView) v).getCount() > 0) {
-            return (GridView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GridView g = filled(((ViewGroup) v).getChildAt(i));
-                if (g != null) {
-                    return g;
-                }
-            }
-        }
-        return null;
-    }
 
     static void tap(AbsListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
@@ -71,7 +50,7 @@ public class MyListsTest {
         // frames run as the test moves the clock: a spinning cover must not move it on its own
         ShadowChoreographer.setPaused(true);
         MainActivity main = Flow.startWithConsent();
-        GridView songs = homeSongs(main);
+        GridView songs = Flow.songList(main);
         Song first = (Song) songs.getAdapter().getItem(0);
         Song second = (Song) songs.getAdapter().getItem(1);
         main.findViewById(R.id.rl_tab_me).performClick();

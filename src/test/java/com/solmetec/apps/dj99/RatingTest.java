@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.solmetec.apps.dj99.config.ConstantConfig;
@@ -47,22 +45,6 @@ public class RatingTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
     }
 
-    /** The first shown, filled song list under the view. */
-    private static AbsListView songList(View view) {
-        if (view.getId() == R.id.song_list && view.isShown() && ((AbsListView) view).getCount() > 0) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AbsListView found = songList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the list's first song; the rating prompt if that tap brought one up, else null. */
     private static AlertDialog tap(AbsListView songs) {
         Dialog before = Flow.latestDialog();
@@ -91,10 +73,9 @@ public class RatingTest {
         assertEquals(MARKET, startedUri());
 
         main.findViewById(R.id.rl_tab_home).performClick();
-        AbsListView[] songs = new AbsListView[1];
-        Flow.until(() -> (songs[0] = songList(main.getWindow().getDecorView())) != null, 10000);
+        AbsListView songs = Flow.songList(main);
         assertEquals(20, ConstantConfig.Star_Interval);
-        assertSame(null, tap(songs[0]));
+        assertSame(null, tap(songs));
 
         // App's timer counts the 20th minute (its first tick comes 10 s after consent)
         long end = System.currentTimeMillis() + 20000;
@@ -102,20 +83,20 @@ public class RatingTest {
             assertTrue("no tick", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        AlertDialog prompt = tap(songs[0]);
+        AlertDialog prompt = tap(songs);
         answer(prompt, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, prefs().getLong(ConstantConfig.STR_SHOW_STAR_COMMENT_TIMES_KEY, 0));
         assertFalse(prefs().getBoolean(ConstantConfig.STR_HAVE_STAR_KEY, true));
-        assertSame(null, tap(songs[0]));
+        assertSame(null, tap(songs));
 
         // the next interval asks again; rating is stored and opens the market
         use(40);
-        AlertDialog again = tap(songs[0]);
+        AlertDialog again = tap(songs);
         assertNotSame(prompt, again);
         answer(again, DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs().getBoolean(ConstantConfig.STR_HAVE_STAR_KEY, false));
         assertEquals(MARKET, startedUri());
         use(60);
-        assertSame(null, tap(songs[0]));
+        assertSame(null, tap(songs));
     }
 }

@@ -1,8 +1,5 @@
 package com.solmetec.apps.dj99.content;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,7 +35,7 @@ public class CateTest {
         assertEquals("慢摇串烧", ((TextView) list.findViewById(R.id.tv_title_sec)).getText().toString());
         GridView songs = list.findViewById(R.id.grid_audio_list_activity);
         Flow.until(() -> songs.getCount() == 30, 10000);
-        scrollToEnd(songs);
+        Flow.scrollToEnd(songs);
         Flow.until(() -> songs.getCount() == 34, 10000);
         for (int i = 0; i < 34; i++) {
             assertEquals(1001 + i, ((Song) songs.getItemAtPosition(i)).nRid);
@@ -52,19 +49,5 @@ public class CateTest {
         songs.performItemClick(songs.getChildAt(last - songs.getFirstVisiblePosition()), last, songs.getItemIdAtPosition(last));
         assertEquals(last, AudioPlaylist.getInstance().curIndex());
         assertSame(songs.getItemAtPosition(last), AudioPlaylist.getInstance().currentTrack());
-    }
-
-    /** The user drags the list up, again and again, until its last row shows. */
-    private static void scrollToEnd(AbsListView list) {
-        Flow.until(() -> {
-            long t = SystemClock.uptimeMillis();
-            float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 8; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
-            return list.getLastVisiblePosition() == list.getCount() - 1;
-        }, 10000);
     }
 }

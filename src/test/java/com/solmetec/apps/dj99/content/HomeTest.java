@@ -1,8 +1,5 @@
 package com.solmetec.apps.dj99.content;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -36,7 +33,7 @@ public class HomeTest {
 
         GridView first = page(main, 0);
         Flow.until(() -> first.getCount() == 30, 10000);
-        scrollToEnd(first);
+        Flow.scrollToEnd(first);
         Flow.until(() -> first.getCount() == 34, 10000);
         assertCategory(first, 1);
         assertEquals(1001, ((Song) first.getItemAtPosition(0)).nRid);
@@ -58,19 +55,5 @@ public class HomeTest {
         for (Song song : ((AudioListAdapter) list.getAdapter()).getList()) {
             assertEquals(cid, song.nCid);
         }
-    }
-
-    /** The user drags the list up, again and again, until its last row shows. */
-    private static void scrollToEnd(AbsListView list) {
-        Flow.until(() -> {
-            long t = SystemClock.uptimeMillis();
-            float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 8; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
-            return list.getLastVisiblePosition() == list.getCount() - 1;
-        }, 10000);
     }
 }

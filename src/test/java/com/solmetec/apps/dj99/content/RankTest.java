@@ -1,8 +1,5 @@
 package com.solmetec.apps.dj99.content;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -53,9 +50,9 @@ public class RankTest {
             }
             assertEquals(1001, ((Song) songs.getItemAtPosition(3)).nRid);
             if (k == 0) {
-                scrollToEnd(songs);
+                Flow.scrollToEnd(songs);
                 Flow.until(() -> songs.getCount() == 60, 10000);
-                scrollToEnd(songs);
+                Flow.scrollToEnd(songs);
                 Flow.until(() -> songs.getCount() == 68, 10000);
                 rank.findViewById(R.id.sec_btn_playall).performClick();
                 assertEquals(68, AudioPlaylist.getInstance().myPlaylist().size());
@@ -63,19 +60,5 @@ public class RankTest {
             }
             rank.findViewById(R.id.sec_btn_back).performClick();
         }
-    }
-
-    /** The user drags the list up, again and again, until its last row shows. */
-    private static void scrollToEnd(AbsListView list) {
-        Flow.until(() -> {
-            long t = SystemClock.uptimeMillis();
-            float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 8; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
-            return list.getLastVisiblePosition() == list.getCount() - 1;
-        }, 10000);
     }
 }

@@ -1,8 +1,5 @@
 package com.solmetec.apps.dj99.content;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -56,7 +53,7 @@ public class SearchTest {
         result = Flow.follow(search, SearchResultActivity.class);
         GridView remix = result.findViewById(R.id.grid_search_result_activity);
         Flow.until(() -> remix.getCount() == 30, 10000);
-        scrollToEnd(remix);
+        Flow.scrollToEnd(remix);
         Flow.until(() -> remix.getCount() == 39, 10000);
         assertMatches(remix, "Remix");
 
@@ -91,19 +88,5 @@ public class SearchTest {
         c.setDoOutput(true);
         c.getOutputStream().close();
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** The user drags the list up, again and again, until its last row shows. */
-    private static void scrollToEnd(AbsListView list) {
-        Flow.until(() -> {
-            long t = SystemClock.uptimeMillis();
-            float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 8; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
-            return list.getLastVisiblePosition() == list.getCount() - 1;
-        }, 10000);
     }
 }

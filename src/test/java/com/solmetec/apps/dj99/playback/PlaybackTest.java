@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.solmetec.apps.dj99.App;
 import com.solmetec.apps.dj99.Flow;
 import com.solmetec.apps.dj99.R;
-import com.solmetec.apps.dj99.SeededApp;
 import com.solmetec.apps.dj99.config.ConstantConfig;
 import com.solmetec.apps.dj99.database.DatabaseMgr;
 import com.solmetec.apps.dj99.model.AUDIO_PLAY_MODE;
@@ -21,7 +20,6 @@ import com.solmetec.apps.dj99.ui.main.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -66,15 +63,6 @@ public class PlaybackTest {
 
     private static int color(GridView grid, int pos) {
         return ((TextView) grid.getChildAt(pos).findViewById(R.id.audio_name)).getCurrentTextColor();
-    }
-
-    private static int firstOfRank(String type) {
-        try {
-            URL url = new URL(SeededApp.server().baseUrl() + "/project/dj99/query.php?act=rank&pn=0&pc=1&type=" + type);
-            return new JSONObject(new String(url.openStream().readAllBytes(), "UTF-8")).getJSONArray("list").getJSONObject(0).getInt("rid");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A mono 16-bit 8 kHz WAV of ms milliseconds of silence. */
@@ -130,7 +118,7 @@ public class PlaybackTest {
         assertEquals("霓虹街角", ((TextView) list.findViewById(R.id.tv_song_name_apc_bottom)).getText().toString());
         assertEquals(R.mipmap.pause_btn_bottom, shadowOf(((ImageView) list.findViewById(R.id.img_btn_play_pause_apc_bottom)).getDrawable()).getCreatedFromResId());
         assertEquals(1003, DatabaseMgr.getInstance().historyAudios().get(0).nRid);
-        Flow.until(() -> firstOfRank("play") == 1003, 5000);
+        Flow.until(() -> Flow.firstOfRank("play") == 1003, 5000);
 
         // 1003 ends, 1004 plays from its file, 1005 fails, 1006 follows
         Flow.until(() -> AudioPlaylist.getInstance().curIndex() == 3 && player().isPlaying(), 10000);

@@ -8,7 +8,6 @@ import android.widget.SeekBar;
 
 import com.solmetec.apps.dj99.Flow;
 import com.solmetec.apps.dj99.R;
-import com.solmetec.apps.dj99.SeededApp;
 import com.solmetec.apps.dj99.database.DatabaseMgr;
 import com.solmetec.apps.dj99.model.AudioPlaylist;
 import com.solmetec.apps.dj99.player.QqxAudioPlayer;
@@ -17,7 +16,6 @@ import com.solmetec.apps.dj99.ui.audio.AudioTimmerDialog;
 import com.solmetec.apps.dj99.ui.audio.PlaylistDialog;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,15 +49,6 @@ public class PlayingScreenTest {
     private static void click(AudioPlayingActivity screen, int id) {
         screen.findViewById(id).performClick();
         Flow.idle(100);
-    }
-
-    private static int firstOfRank(String type) {
-        try {
-            URL url = new URL(SeededApp.server().baseUrl() + "/project/dj99/query.php?act=rank&pn=0&pc=1&type=" + type);
-            return new JSONObject(new String(url.openStream().readAllBytes(), "UTF-8")).getJSONArray("list").getJSONObject(0).getInt("rid");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A finger put down on the bar at the fraction of its width and lifted. */
@@ -110,7 +98,7 @@ public class PlayingScreenTest {
 
         // share is logged; download queues the song
         click(screen, R.id.playing_share);
-        Flow.until(() -> firstOfRank("share") == paused, 5000);
+        Flow.until(() -> Flow.firstOfRank("share") == paused, 5000);
         click(screen, R.id.playing_down);
         assertTrue(DatabaseMgr.getInstance().isDown(paused));
         assertEquals(R.mipmap.playing_icn_downed, icon(screen, R.id.playing_down));

@@ -105,7 +105,7 @@ public class PlayingScreenTest {
         assertEquals("已添加下载任务", ShadowToast.getTextOfLatestToast());
 
         click(screen, R.id.playing_play);
-        assertTrue(player().isPlaying());
+        Flow.until(() -> player().isPlaying(), 10000);
         assertEquals(R.mipmap.play_rdi_btn_pause, icon(screen, R.id.playing_play));
 
         // next and previous

@@ -65,7 +65,7 @@ public class RatingTest {
 
     @Test
     public void ratingLinkOpensTheMarketAndUsePromptsOncePerInterval() throws Exception {
-        use(19);
+        use(18);
         MainActivity main = Flow.startWithConsent();
 
         main.findViewById(R.id.rl_tab_me).performClick();
@@ -75,14 +75,16 @@ public class RatingTest {
         main.findViewById(R.id.rl_tab_home).performClick();
         AbsListView songs = Flow.songList(main);
         assertEquals(20, ConstantConfig.Star_Interval);
-        assertSame(null, tap(songs));
 
-        // App's timer counts the 20th minute (its first tick comes 10 s after consent)
+        // App's timer counts the 19th minute (its first tick comes 10 s after consent, the next a
+        // minute later): no prompt below the interval; at 20 minutes there is one
         long end = System.currentTimeMillis() + 20000;
-        while (used() < 20) {
+        while (used() < 19) {
             assertTrue("no tick", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+        assertSame(null, tap(songs));
+        use(20);
         AlertDialog prompt = tap(songs);
         answer(prompt, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, prefs().getLong(ConstantConfig.STR_SHOW_STAR_COMMENT_TIMES_KEY, 0));

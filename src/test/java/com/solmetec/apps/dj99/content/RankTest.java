@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 
 /** Job 6: the rank page opens each of the four rank lists, ordered by the logged counts, paged; play all. */
@@ -28,7 +30,9 @@ public class RankTest {
         int[] buttons = {R.id.img_rank_hot, R.id.img_rank_down, R.id.img_rank_share, R.id.img_rank_favor};
         URL_TYPE[] logs = {URL_TYPE.E_LOG_PLAY, URL_TYPE.E_LOG_DOWN, URL_TYPE.E_LOG_SHARE, URL_TYPE.E_LOG_FAVOR};
         String[] titles = {"热歌榜", "飙升榜", "ACG音乐榜", "原创榜"};
-        long[][] tops = {{4010, 2003, 3007}, {3007, 4010, 2003}, {2003, 3007, 4010}, {1020, 4010, 3007}};
+        // 3, 2 and 1 logs; the rids fall, so with ties going to the lower rid the server lists
+        // them in this order only once it has counted every log
+        long[][] tops = {{4010, 3007, 2003}, {3007, 2003, 1020}, {4010, 3007, 1020}, {4010, 2003, 1020}};
         for (int k = 0; k < 4; k++) {
             for (int n = 0; n < 3; n++) {
                 for (int times = 3 - n; times > 0; times--) {
@@ -36,7 +40,15 @@ public class RankTest {
                 }
             }
         }
-        Flow.idle(1500);
+        String[] types = {"play", "down", "share", "favor"};
+        Flow.until(() -> {
+            for (int k = 0; k < 4; k++) {
+                if (!Arrays.equals(tops[k], Flow.ranked(types[k], 3))) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000);
 
         main.findViewById(R.id.rl_tab_rank).performClick();
         for (int k = 0; k < 4; k++) {

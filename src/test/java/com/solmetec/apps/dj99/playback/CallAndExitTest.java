@@ -51,7 +51,7 @@ public class CallAndExitTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         Flow.idle(100);
         assertFalse(player().isPlaying());
-        long at = player().current();
+        long at = Flow.settledPosition();
         Flow.idle(3000);
         assertEquals(at, player().current());
 

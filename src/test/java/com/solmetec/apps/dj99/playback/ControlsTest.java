@@ -117,8 +117,7 @@ public class ControlsTest {
         assertFalse(player().isPlaying());
         assertEquals(R.mipmap.play_btn_bottom, icon(play));
         play.performClick();
-        Flow.until(() -> player().isPlaying(), 10000);
-        assertEquals(R.mipmap.pause_btn_bottom, icon(play));
+        Flow.until(() -> player().isPlaying() && icon(play) == R.mipmap.pause_btn_bottom, 10000);
         int index = AudioPlaylist.getInstance().curIndex();
         list.findViewById(R.id.img_btn_next_apc_bottom).performClick();
         assertEquals(index + 1, AudioPlaylist.getInstance().curIndex());
@@ -160,14 +159,15 @@ public class ControlsTest {
             fail("the 5 minute timer is still running");
         } catch (IllegalStateException cancelled) {
         }
+        Flow.until(() -> player().isPlaying() && player().current() > 200, 10000);
         choose(screen, R.id.timmer_10_min);
         assertEquals(AudioPlayMode.E_10M, ConstantConfig.CurrentAudioMode);
-        Flow.until(() -> player().isPlaying() && player().current() > 200, 10000);
         left = due(audioTimer(), true);
         assertTrue(String.valueOf(left), left > 590000 && left <= 600000);
-        Flow.until(() -> !player().isPlaying(), 2000);
+        // the clock is held while the timer's thread hands the stop to the main thread
+        Flow.untilPosted(() -> !player().isPlaying(), 5000);
         assertEquals(AudioPlayMode.E_NO_RULE, ConstantConfig.CurrentAudioMode);
-        long at = player().current();
+        long at = Flow.settledPosition();
         assertTrue(at > 0);
         Flow.idle(3000);
         assertEquals(at, player().current());

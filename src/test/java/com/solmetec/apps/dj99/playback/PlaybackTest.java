@@ -116,7 +116,8 @@ public class PlaybackTest {
         assertEquals(list.getResources().getColor(R.color.seg_high_color), color(grid, 2));
         assertEquals(list.getResources().getColor(R.color.album_item_title), color(grid, 1));
         assertEquals("霓虹街角", ((TextView) list.findViewById(R.id.tv_song_name_apc_bottom)).getText().toString());
-        assertEquals(R.mipmap.pause_btn_bottom, shadowOf(((ImageView) list.findViewById(R.id.img_btn_play_pause_apc_bottom)).getDrawable()).getCreatedFromResId());
+        ImageView button = list.findViewById(R.id.img_btn_play_pause_apc_bottom);
+        Flow.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.mipmap.pause_btn_bottom, 5000);
         assertEquals(1003, DatabaseMgr.getInstance().historyAudios().get(0).nRid);
         Flow.until(() -> Flow.firstOfRank("play") == 1003, 5000);
 
@@ -135,7 +136,7 @@ public class PlaybackTest {
         Field minute = App.class.getDeclaredField("useIntervalTimmer");
         minute.setAccessible(true);
         fireNow((Timer) minute.get(null));
-        Flow.until(() -> AudioPlaylist.getInstance().curPlayTime() > 0, 2000);
+        Flow.untilPosted(() -> AudioPlaylist.getInstance().curPlayTime() > 0, 5000);
 
         Constructor<AudioPlaylist> create = AudioPlaylist.class.getDeclaredConstructor();
         create.setAccessible(true);

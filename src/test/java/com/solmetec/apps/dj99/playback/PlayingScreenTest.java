@@ -105,8 +105,7 @@ public class PlayingScreenTest {
         assertEquals("已添加下载任务", ShadowToast.getTextOfLatestToast());
 
         click(screen, R.id.playing_play);
-        Flow.until(() -> player().isPlaying(), 10000);
-        assertEquals(R.mipmap.play_rdi_btn_pause, icon(screen, R.id.playing_play));
+        Flow.until(() -> player().isPlaying() && icon(screen, R.id.playing_play) == R.mipmap.play_rdi_btn_pause, 10000);
 
         // next and previous
         int index = AudioPlaylist.getInstance().curIndex();

@@ -45,6 +45,7 @@ public class CallAndExitTest {
         GridView home = main.findViewById(R.id.song_list);
         home.performItemClick(home.getChildAt(0), 0, 0);
         Flow.until(() -> player().isPlaying() && player().current() > 200, 10000);
+        Flow.playing();
 
         // 22: the phone goes off-hook
         TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);

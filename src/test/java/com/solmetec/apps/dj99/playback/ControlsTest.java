@@ -113,6 +113,7 @@ public class ControlsTest {
         ProgressBar progress = list.findViewById(R.id.progress_audio_pc_bottom);
         assertEquals(AudioPlaylist.getInstance().currentTrack().strName, title.getText().toString());
         Flow.until(() -> progress.getProgress() > 0 && icon(cover) != R.mipmap.placeholder_play_round && player().isPlaying(), 10000);
+        Flow.playing();
         play.performClick();
         assertFalse(player().isPlaying());
         assertEquals(R.mipmap.play_btn_bottom, icon(play));
@@ -160,6 +161,7 @@ public class ControlsTest {
         } catch (IllegalStateException cancelled) {
         }
         Flow.until(() -> player().isPlaying() && player().current() > 200, 10000);
+        Flow.playing();
         choose(screen, R.id.timmer_10_min);
         assertEquals(AudioPlayMode.E_10M, ConstantConfig.CurrentAudioMode);
         left = due(audioTimer(), true);

@@ -66,6 +66,7 @@ public class NotificationTest {
         GridView home = main.findViewById(R.id.song_list);
         home.performItemClick(home.getChildAt(0), 0, 0);
         Flow.until(() -> player().isPlaying() && AudioPlaylist.getInstance().currentTrack().strName.equals(title()), 10000);
+        Flow.playing();
 
         press(R.id.paly_pause_music_notify);
         assertFalse(player().isPlaying());
@@ -97,6 +98,7 @@ public class NotificationTest {
 
         // close: the position is kept, playback stops, the app exits
         Flow.until(() -> player().isPlaying() && player().current() > 200, 5000);
+        Flow.playing();
         press(R.id.notify_close_btn);
         assertTrue(AudioPlaylist.getInstance().curPlayTime() > 200);
         assertFalse(player().isPlaying());

@@ -133,6 +133,7 @@ public class PlaybackTest {
         main.findViewById(R.id.img_play_tab).performClick();
         Flow.follow(main, AudioPlayingActivity.class).findViewById(R.id.playing_mode).performClick();
         Flow.until(() -> player().isPlaying() && player().current() > 200, 10000);
+        Flow.playing();
         Field minute = App.class.getDeclaredField("useIntervalTimmer");
         minute.setAccessible(true);
         fireNow((Timer) minute.get(null));

@@ -76,11 +76,12 @@ public class PlayingScreenTest {
         // seek: a touch at three quarters of the bar
         SeekBar bar = screen.findViewById(R.id.play_seek);
         Flow.until(() -> bar.getWidth() > 0 && player().isPlaying() && player().current() < 1000, 10000);
+        Flow.playing();
         touch(bar, 0.75f);
         assertTrue(String.valueOf(player().current()), player().current() >= 1400);
 
         // play/pause
-        Flow.until(() -> player().isPlaying(), 10000);
+        Flow.playing();
         click(screen, R.id.playing_play);
         assertFalse(player().isPlaying());
         assertEquals(R.mipmap.play_rdi_btn_play, icon(screen, R.id.playing_play));

@@ -166,7 +166,7 @@ public class ControlsTest {
         assertEquals(AudioPlayMode.E_10M, ConstantConfig.CurrentAudioMode);
         left = due(audioTimer(), true);
         assertTrue(String.valueOf(left), left > 590000 && left <= 600000);
-        // the clock is held while the timer's thread hands the stop to the main thread
+        // the clock barely moves while the timer's thread hands the stop to the main thread
         Flow.untilPosted(() -> !player().isPlaying(), 5000);
         assertEquals(AudioPlayMode.E_NO_RULE, ConstantConfig.CurrentAudioMode);
         long at = Flow.settledPosition();

@@ -30,8 +30,6 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import sun.misc.Unsafe;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,27 +60,6 @@ public class ControlsTest {
         return (Timer) f.get(null);
     }
 
-    /**
-     * The delay left before the pending task of the timer; with fire, the timer runs it now, on its
-     * own thread. The JDK keeps the queue private to java.base, hence Unsafe.
-     */
-    private static long due(Timer timer, boolean fire) throws Exception {
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe u = (Unsafe) theUnsafe.get(null);
-        Object queue = u.getObject(timer, u.objectFieldOffset(Timer.class.getDeclaredField("queue")));
-        TimerTask task = ((TimerTask[]) u.getObject(queue, u.objectFieldOffset(queue.getClass().getDeclaredField("queue"))))[1];
-        long at = u.objectFieldOffset(TimerTask.class.getDeclaredField("nextExecutionTime"));
-        synchronized (queue) {
-            long left = u.getLong(task, at) - System.currentTimeMillis();
-            if (fire) {
-                u.putLong(task, at, System.currentTimeMillis());
-                queue.notify();
-            }
-            return left;
-        }
-    }
-
     private static void choose(AudioPlayingActivity screen, int button) {
         screen.findViewById(R.id.playing_timmer).performClick();
         Dialog timer = Flow.latestDialog();
@@ -96,13 +73,8 @@ public class ControlsTest {
     public void bottomBarPlaylistDialogAndSleepTimer() throws Exception {
         ShadowChoreographer.setPaused(true);
         MainActivity main = Flow.startWithConsent();
-        main.findViewById(R.id.rl_tab_cate).performClick();
-        Flow.until(() -> main.findViewById(R.id.cate_list) != null && ((GridView) main.findViewById(R.id.cate_list)).getChildCount() > 0, 10000);
-        GridView cates = main.findViewById(R.id.cate_list);
-        cates.performItemClick(cates.getChildAt(0), 0, 0);
-        AudioListActivity list = Flow.follow(main, AudioListActivity.class);
+        AudioListActivity list = Flow.firstCategory(main, 0);
         GridView grid = list.findViewById(R.id.grid_audio_list_activity);
-        Flow.until(() -> grid.getChildCount() > 0, 10000);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Flow.until(() -> player().isPlaying(), 10000);
 
@@ -147,7 +119,7 @@ public class ControlsTest {
         AudioPlayingActivity screen = Flow.follow(list, AudioPlayingActivity.class);
         choose(screen, R.id.timmer_5_min);
         Timer fiveMinutes = audioTimer();
-        long left = due(fiveMinutes, false);
+        long left = Flow.due(fiveMinutes, false);
         assertTrue(String.valueOf(left), left > 290000 && left <= 300000);
         choose(screen, R.id.timmer_no_set);
         assertNull(audioTimer());
@@ -164,7 +136,7 @@ public class ControlsTest {
         Flow.playing();
         choose(screen, R.id.timmer_10_min);
         assertEquals(AudioPlayMode.E_10M, ConstantConfig.CurrentAudioMode);
-        left = due(audioTimer(), true);
+        left = Flow.due(audioTimer(), true);
         assertTrue(String.valueOf(left), left > 590000 && left <= 600000);
         // the clock barely moves while the timer's thread hands the stop to the main thread
         Flow.untilPosted(() -> !player().isPlaying(), 5000);

@@ -35,9 +35,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
-
-import sun.misc.Unsafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,19 +72,6 @@ public class PlaybackTest {
         return b.array();
     }
 
-    /** The timer runs its pending task now, on its own thread (its queue is private to java.base, hence Unsafe). */
-    private static void fireNow(Timer timer) throws Exception {
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe u = (Unsafe) theUnsafe.get(null);
-        Object queue = u.getObject(timer, u.objectFieldOffset(Timer.class.getDeclaredField("queue")));
-        TimerTask task = ((TimerTask[]) u.getObject(queue, u.objectFieldOffset(queue.getClass().getDeclaredField("queue"))))[1];
-        synchronized (queue) {
-            u.putLong(task, u.objectFieldOffset(TimerTask.class.getDeclaredField("nextExecutionTime")), System.currentTimeMillis());
-            queue.notify();
-        }
-    }
-
     @Test
     public void aTappedSongPlaysOnThroughTheListAndSurvivesARestart() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -98,13 +82,8 @@ public class PlaybackTest {
         Seen seen = new Seen();
         EventBus.getDefault().register(seen);
 
-        main.findViewById(R.id.rl_tab_cate).performClick();
-        Flow.until(() -> main.findViewById(R.id.cate_list) != null && ((GridView) main.findViewById(R.id.cate_list)).getChildCount() > 0, 10000);
-        GridView cates = main.findViewById(R.id.cate_list);
-        cates.performItemClick(cates.getChildAt(0), 0, 0);
-        AudioListActivity list = Flow.follow(main, AudioListActivity.class);
+        AudioListActivity list = Flow.firstCategory(main, 3);
         GridView grid = list.findViewById(R.id.grid_audio_list_activity);
-        Flow.until(() -> grid.getChildCount() > 3, 10000);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         Flow.until(() -> player().isPlaying(), 10000);
 
@@ -136,7 +115,7 @@ public class PlaybackTest {
         Flow.playing();
         Field minute = App.class.getDeclaredField("useIntervalTimmer");
         minute.setAccessible(true);
-        fireNow((Timer) minute.get(null));
+        Flow.due((Timer) minute.get(null), true);
         Flow.untilPosted(() -> AudioPlaylist.getInstance().curPlayTime() > 0, 5000);
 
         Constructor<AudioPlaylist> create = AudioPlaylist.class.getDeclaredConstructor();

@@ -118,6 +118,7 @@ public class AudioDownMgr implements IDownMgr {
     private void downAudio(String strUrl) {
         sc_cur_down_url = strUrl;
         curTask.status = DownStatus.E_DOWN_DOWNING.ordinal();
+        final DownAudio task = curTask;
 
         // The extension comes from a substring match: ".mp3" wins, then ".aac", else ".m4a". For
         // example, id 42 with a URL ending in ".aac" is saved as "42.aac".
@@ -137,9 +138,9 @@ public class AudioDownMgr implements IDownMgr {
                 .setDownloadProgressListener(new DownloadProgressListener() {
                     @Override
                     public void onProgress(long bytesDownloaded, long totalBytes) {
-                        // curTask is cleared on pause or delete, so progress arriving after that
-                        // is dropped.
-                        if (curTask != null) {
+                        // curTask is cleared or replaced on pause or delete, so progress arriving
+                        // after that is dropped.
+                        if (curTask == task) {
                             isDowning = true;
                             // Byte counts are cast to int, so values above Integer.MAX_VALUE wrap.
                             EventBus.getDefault().post(new MsgEvent(NotifyType.E_DOWN_PROGRESS, "" + curTask.nRid, (int) bytesDownloaded, (int) totalBytes));
@@ -148,12 +149,18 @@ public class AudioDownMgr implements IDownMgr {
                 }).startDownload(new DownloadListener() {
             @Override
             public void onDownloadComplete() {
-                notifyState(DownStatus.E_DOWN_SUC, 1);
+                if (curTask == task) {
+                    notifyState(DownStatus.E_DOWN_SUC, 1);
+                }
             }
 
             @Override
             public void onError(ANError anError) {
-                notifyState(DownStatus.E_DOWN_ERROR, 0);
+                // A paused or deleted request may still report its cancel; by then curTask is
+                // another task or none.
+                if (curTask == task) {
+                    notifyState(DownStatus.E_DOWN_ERROR, 0);
+                }
             }
         });
     }

@@ -136,8 +136,7 @@ public class QqxHttpRequest {
         HttpUtil.post(weakContext.get(), _strUrl, null, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
-                    // A response that is not valid JSON is dropped silently: neither the remote
-                    // listener nor the error listener fires.
+                    // A response that is not valid JSON reaches the error listener.
                     if (!_cancelRequest) {
                         JSONObject jsonObject = new JSONObject(new String(response));
                         remoteHandler(jsonObject);
@@ -146,6 +145,7 @@ public class QqxHttpRequest {
                         CacheMgr.getInstance().cache("HTTP_DADA", 24 * 60 * 60, 1, _strUrl, response);
                     }
                 } catch (JSONException ex) {
+                    errorHandler();
                 }
             }
 

@@ -57,7 +57,8 @@ public class QqxAudioPlayer implements Player.Listener {
     }
 
     /**
-     * The singleton instance stays in place after release, and later calls find player null.
+     * The singleton instance stays in place after release; the next track played builds a new
+     * player.
      */
     public void releasePlayer(){
         if(player != null){
@@ -65,6 +66,8 @@ public class QqxAudioPlayer implements Player.Listener {
             player.release();
             player = null;
         }
+        mbStopped = true;
+        stopTelephonyListener();
     }
 
     public static QqxAudioPlayer getInstance() {
@@ -130,6 +133,13 @@ public class QqxAudioPlayer implements Player.Listener {
         if (StringUtils.isNullOrEmpty(url)) {
             EventBus.getDefault().post(new MsgEvent(NotifyType.E_PLAY_ERROR, "Play Error!"));
             return;
+        }
+
+        if (player == null) {
+            player = new ExoPlayer.Builder(App.getContext()).build();
+            player.setPauseAtEndOfMediaItems(false);
+            player.addListener(this);
+            startTelephonyListener();
         }
 
         MediaItem mItem = MediaItem.fromUri(url);
@@ -274,6 +284,10 @@ public class QqxAudioPlayer implements Player.Listener {
         // Resumes the loaded item if there is one. Otherwise it rebuilds playback from the
         // playlist at the current index.
         if(player != null && player.getCurrentMediaItem() != null){
+            // After stop the player is idle and plays nothing until it is prepared again.
+            if (player.getPlaybackState() == Player.STATE_IDLE) {
+                player.prepare();
+            }
             player.play();
             EventBus.getDefault().post(new MsgEvent(NotifyType.E_PLAY_START, "Start Play!"));
         }else{
@@ -295,11 +309,13 @@ public class QqxAudioPlayer implements Player.Listener {
 
     public void next() {
         AudioPlaylist.getInstance().setCurPlayTime(0, 0);
+        mbStopped = true;
         play(AudioPlaylist.getInstance().myPlaylist(), genPlayIndex(1));
     }
 
     public void prev() {
         AudioPlaylist.getInstance().setCurPlayTime(0, 0);
+        mbStopped = true;
         play(AudioPlaylist.getInstance().myPlaylist(), genPlayIndex(-1));
     }
 

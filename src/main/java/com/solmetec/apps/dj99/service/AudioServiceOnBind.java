@@ -128,7 +128,7 @@ public class AudioServiceOnBind extends LifecycleService {
                 .build();
 
         // Set on the built object, on top of setOngoing, so clear-all cannot remove it.
-        notification.flags = Notification.FLAG_NO_CLEAR;//设置不可清除
+        notification.flags |= Notification.FLAG_NO_CLEAR;//设置不可清除
         // Uses the same id that updateNotificationShow reposts and closeNotification cancels.
         startForeground(ConstantConfig.NOTIFICATION_ID, notification);
     }
@@ -194,6 +194,9 @@ public class AudioServiceOnBind extends LifecycleService {
     public void onDestroy() {
         // true also removes the foreground notification.
         stopForeground(true);
+        if (musicReceiver != null) {
+            unregisterReceiver(musicReceiver);
+        }
         super.onDestroy();
     }
 

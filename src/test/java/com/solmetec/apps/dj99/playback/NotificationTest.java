@@ -66,6 +66,8 @@ public class NotificationTest {
         GridView home = main.findViewById(R.id.song_list);
         home.performItemClick(home.getChildAt(0), 0, 0);
         Flow.until(() -> player().isPlaying() && AudioPlaylist.getInstance().currentTrack().strName.equals(title()), 10000);
+        int kept = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR;
+        assertEquals(kept, notification().flags & kept);
         Flow.playing();
 
         press(R.id.paly_pause_music_notify);

@@ -22,9 +22,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -127,5 +130,13 @@ public class PlaybackTest {
         assertEquals(AUDIO_PLAY_MODE.E_PLAY_RAND, read.eMode);
         assertTrue(read.curPlayTime() > 0);
         assertEquals(player().duration(), read.curPlayDuration());
+
+        // the main screen destroyed and made anew releases the player; a tap plays again
+        ActivityController<MainActivity> made = ReflectionHelpers.getField(shadowOf(main), "controller");
+        made.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Flow.until(() -> player().isPlaying(), 10000);
+        assertEquals(1002, AudioPlaylist.getInstance().currentTrack().nRid);
     }
 }

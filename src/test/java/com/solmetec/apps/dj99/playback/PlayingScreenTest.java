@@ -128,6 +128,10 @@ public class PlayingScreenTest {
                 Flow.until(() -> player().current() > 1500, 10000);
                 Flow.until(() -> player().isPlaying() && player().current() < 1000, 10000);
                 assertEquals(index, AudioPlaylist.getInstance().curIndex());
+                // next starts the song again
+                Flow.until(() -> player().current() > 1000, 10000);
+                screen.findViewById(R.id.playing_next).performClick();
+                assertTrue(player().current() < 500);
             }
         }
 

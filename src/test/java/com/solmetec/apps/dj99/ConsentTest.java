@@ -29,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,5 +116,24 @@ public class ConsentTest {
         SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertSame(notify, Flow.latestDialog());
         Flow.follow(later, MainActivity.class);
+
+        // notifications off: backing out of the prompt goes on; "前往设置" goes on once back, and only then
+        shadowOf(notifications).setNotificationsEnabled(false);
+        SplashActivity back = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Flow.latestDialog().cancel();
+        assertEquals(MainActivity.class.getName(), next(back));
+        ActivityController<SplashActivity> settings = Robolectric.buildActivity(SplashActivity.class).setup();
+        ((AlertDialog) Flow.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, next(settings.get()));
+        settings.pause().stop().restart().start().resume();
+        assertEquals(MainActivity.class.getName(), next(settings.get()));
+        assertNull(next(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+    }
+
+    /** The class or action of what the activity starts within three seconds (past the splash ad), if anything. */
+    private static String next(android.app.Activity from) {
+        Flow.idle(3000);
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 }

@@ -282,6 +282,16 @@ public class SplashActivity extends Activity implements SplashADListener {
                     }
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (ConstantConfig.AD_ENABLE && ConstantConfig.SPLASH_ENABLE) {
+                        mSplashHandler.sendEmptyMessageDelayed(MSG_GO_SPLASH_AD, AD_TIME_OUT);
+                    } else {
+                        mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
+                    }
+                }
+            });
             builder.setCancelable(true);
 
             mNotiSettingDialog = builder.create();
@@ -310,6 +320,7 @@ public class SplashActivity extends Activity implements SplashADListener {
             gdtAdClick = false;
         }
         if (bCheckNotication) {
+            bCheckNotication = false;
             if (ConstantConfig.AD_ENABLE && ConstantConfig.SPLASH_ENABLE) {
                 mSplashHandler.sendEmptyMessageDelayed(MSG_GO_SPLASH_AD, AD_TIME_OUT);
             } else {

@@ -334,6 +334,15 @@ public class SplashActivity extends Activity implements SplashADListener {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A step still pending when the user leaves the splash screen is dropped with it.
+        mHandler.removeCallbacksAndMessages(null);
+        mGdtHandler.removeCallbacksAndMessages(null);
+        mSplashHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 跳转到主页面
      */

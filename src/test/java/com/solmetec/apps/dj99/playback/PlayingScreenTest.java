@@ -1,7 +1,9 @@
 package com.solmetec.apps.dj99.playback;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -18,7 +20,9 @@ import com.solmetec.apps.dj99.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +142,17 @@ public class PlayingScreenTest {
         Flow.latestDialog().dismiss();
         click(screen, R.id.playing_playlist);
         assertTrue(Flow.latestDialog() instanceof PlaylistDialog && Flow.latestDialog().isShowing());
+
+        // the background takes a cleared image; a closed screen's cover stops turning
+        ImageView background = screen.findViewById(R.id.albumArt);
+        background.setImageBitmap(null);
+        assertNull(((BitmapDrawable) background.getDrawable()).getBitmap());
+        Flow.playing();
+        ActivityController<AudioPlayingActivity> closed = Robolectric.buildActivity(AudioPlayingActivity.class).setup();
+        View cover = closed.get().findViewById(R.id.img_activity_playing);
+        closed.pause().stop().destroy();
+        float angle = cover.getRotation();
+        Flow.idle(500);
+        assertEquals(angle, cover.getRotation(), 0f);
     }
 }

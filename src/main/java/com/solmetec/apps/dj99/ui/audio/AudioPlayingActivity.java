@@ -471,6 +471,8 @@ public class AudioPlayingActivity extends AppCompatActivity {
         // Stops the timer so its thread no longer calls into this activity's views after
         // destruction.
         updateProgress(false);
+        // The cover turns without end, so it is stopped with the screen.
+        mCoverAnim.cancel();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -64,7 +64,7 @@ public class BlurImageView extends ImageView {
     }
 
     /**
-     * do the real blur work; returns null when the view has no measured size.
+     * do the real blur work; returns null for a null bitmap or when the view has no measured size.
      */
     private Bitmap blurBitmap(Bitmap bitmap) {
         // Samples at 1/24 of the view size, e.g. a 480x240 view gives a 20x10 bitmap that the view
@@ -73,7 +73,7 @@ public class BlurImageView extends ImageView {
         final float BITMAP_DOWNSCALE = 24.0f;
         int sampleWidth = (int) (this.getMeasuredWidth() / BITMAP_DOWNSCALE);
         int sampleHeight = (int) (this.getMeasuredHeight() / BITMAP_DOWNSCALE);
-        if (sampleWidth == 0 || sampleHeight == 0)
+        if (bitmap == null || sampleWidth == 0 || sampleHeight == 0)
             return null;
 
         // Scale down the bitmap. fast blur need lower image.

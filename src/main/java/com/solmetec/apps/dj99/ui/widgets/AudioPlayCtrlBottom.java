@@ -256,7 +256,7 @@ public class AudioPlayCtrlBottom extends LinearLayout {
             // Resume continues from the paused angle, while start would spin again from 0 degrees.
             if (mCoverAnim.isPaused())
                 mCoverAnim.resume();
-            else
+            else if (!mCoverAnim.isStarted())
                 mCoverAnim.start();
         }
         else {

@@ -380,6 +380,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         unbindService( conn );
         EventBus.getDefault().unregister(MainActivity.this);
         QqxAudioPlayer.getInstance().releasePlayer();

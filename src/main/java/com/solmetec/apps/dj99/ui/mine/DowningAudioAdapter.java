@@ -90,7 +90,7 @@ public class DowningAudioAdapter extends ArrayListAdapter<DownAudio> {
             }
         }
         // Listeners are set on every bind so a recycled row acts on the item it currently shows.
-        final DownAudio delete_task = task;
+        final DownAudio delete_task = da;
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -282,6 +282,16 @@ public class SplashActivity extends Activity implements SplashADListener {
                     }
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (ConstantConfig.AD_ENABLE && ConstantConfig.SPLASH_ENABLE) {
+                        mSplashHandler.sendEmptyMessageDelayed(MSG_GO_SPLASH_AD, AD_TIME_OUT);
+                    } else {
+                        mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
+                    }
+                }
+            });
             builder.setCancelable(true);
 
             mNotiSettingDialog = builder.create();
@@ -310,6 +320,7 @@ public class SplashActivity extends Activity implements SplashADListener {
             gdtAdClick = false;
         }
         if (bCheckNotication) {
+            bCheckNotication = false;
             if (ConstantConfig.AD_ENABLE && ConstantConfig.SPLASH_ENABLE) {
                 mSplashHandler.sendEmptyMessageDelayed(MSG_GO_SPLASH_AD, AD_TIME_OUT);
             } else {
@@ -321,6 +332,15 @@ public class SplashActivity extends Activity implements SplashADListener {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A step still pending when the user leaves the splash screen is dropped with it.
+        mHandler.removeCallbacksAndMessages(null);
+        mGdtHandler.removeCallbacksAndMessages(null);
+        mSplashHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -8,9 +8,11 @@ import com.solmetec.apps.dj99.R;
 import com.solmetec.apps.dj99.model.AudioPlaylist;
 import com.solmetec.apps.dj99.model.Song;
 import com.solmetec.apps.dj99.network.URL_TYPE;
+import com.solmetec.apps.dj99.network.UrlMgr;
 import com.solmetec.apps.dj99.ui.audio.RankDetailListActivity;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
 import com.solmetec.apps.dj99.util.LogUtil;
+import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,9 @@ public class RankTest {
             return true;
         }, 10000);
 
+        // the down list's second page came empty once, more to follow: the third page still loads
+        CacheMgr.getInstance().cache("HTTP_DADA", 24 * 60 * 60, 1, UrlMgr.getURL(URL_TYPE.E_DOWN_LIST, 0, 1),
+                "{\"status\":{\"page\":2,\"hasmore\":true},\"list\":[]}".getBytes());
         main.findViewById(R.id.rl_tab_rank).performClick();
         for (int k = 0; k < 4; k++) {
             main.findViewById(buttons[k]).performClick();
@@ -69,6 +74,13 @@ public class RankTest {
                 rank.findViewById(R.id.sec_btn_playall).performClick();
                 assertEquals(68, AudioPlaylist.getInstance().myPlaylist().size());
                 assertEquals(4010, AudioPlaylist.getInstance().currentTrack().nRid);
+            }
+            if (k == 1) {
+                songs.setSelection(29);
+                Flow.until(() -> {
+                    Flow.scrollToEnd(songs);
+                    return songs.getCount() == 38;
+                }, 10000);
             }
             rank.findViewById(R.id.sec_btn_back).performClick();
         }

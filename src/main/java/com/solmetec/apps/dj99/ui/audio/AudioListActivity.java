@@ -204,6 +204,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 				modelList.add(model);
 			}
 			if (modelList.size() == 0) {
+				mIsLoading = false;
 				return;
 			}
 			// Page 1 starts a new list; every other page is appended after the rows already shown.

@@ -167,6 +167,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 				modelList.add(model);
 			}
 			if (modelList.size() == 0) {
+				mIsLoading = false;
 				return;
 			}
 			// Page 1 replaces the rows; later pages are appended.

@@ -206,6 +206,7 @@ public class RankDetailListActivity extends AppCompatActivity implements Adapter
             }
 
             if (list.size() == 0) {
+                mIsLoading = false;
                 return;
             }
 

@@ -8,12 +8,17 @@ import com.solmetec.apps.dj99.R;
 import com.solmetec.apps.dj99.model.AudioPlaylist;
 import com.solmetec.apps.dj99.model.Category;
 import com.solmetec.apps.dj99.model.Song;
+import com.solmetec.apps.dj99.network.URL_TYPE;
+import com.solmetec.apps.dj99.network.UrlMgr;
 import com.solmetec.apps.dj99.ui.audio.AudioListActivity;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
+import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -23,7 +28,10 @@ import static org.junit.Assert.assertSame;
 public class CateTest {
 
     @Test
-    public void aCategoryListsItsSongsPagedAndPlays() {
+    public void aCategoryListsItsSongsPagedAndPlays() throws Exception {
+        // the second page cached over a day ago: shown at once, then the server's copy comes
+        String second = UrlMgr.getURL(URL_TYPE.E_SONG_LIST, 1, 1);
+        CacheMgr.getInstance().cache("HTTP_DADA", 0, 0, second, new URL(second).openStream().readAllBytes());
         MainActivity main = Flow.startWithConsent();
         main.findViewById(R.id.rl_tab_cate).performClick();
         GridView cates = main.findViewById(R.id.cate_list);
@@ -37,6 +45,9 @@ public class CateTest {
         Flow.until(() -> songs.getCount() == 30, 10000);
         Flow.scrollToEnd(songs);
         Flow.until(() -> songs.getCount() == 34, 10000);
+        Flow.until(() -> !CacheMgr.getInstance().isOutOfTime("HTTP_DADA", second), 10000);
+        Flow.idle(50);
+        assertEquals(34, songs.getCount());
         for (int i = 0; i < 34; i++) {
             assertEquals(1001 + i, ((Song) songs.getItemAtPosition(i)).nRid);
         }

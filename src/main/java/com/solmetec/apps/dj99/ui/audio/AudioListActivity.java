@@ -162,7 +162,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 		QqxHttpRequest request = new QqxHttpRequest();
 		// Both the cached and the remote result go through onDataReceive. A page-1 response
 		// replaces the list, so a later remote page 1 overwrites the cached copy instead of adding
-		// to it.
+		// to it; a later page adds only the songs its cached copy did not list already.
 		request.asyncPost(url, new HttpRequestListener.CacheListener<JSONObject>() {
 			@Override
 			public void onCacheResult(JSONObject jsonObject) {
@@ -207,10 +207,15 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 				mIsLoading = false;
 				return;
 			}
-			// Page 1 starts a new list; every other page is appended after the rows already shown.
+			// Page 1 starts a new list; every other page is appended after the rows already shown,
+			// without the songs among them.
 			if (1 == nPage) {
 				mAdapter.setList(modelList);
 			} else {
+				for (int i = modelList.size() - 1; i >= 0; i--) {
+					if (-1 != mAdapter.objectIndex(modelList.get(i).nRid))
+						modelList.remove(i);
+				}
 				mAdapter.appendData(modelList);
 			}
 		} catch (JSONException e) {

@@ -128,8 +128,8 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 		mIsLoading = true;
 		String url = UrlMgr.getURL(URL_TYPE.E_SONG_LIST, nCid, nPage);
 		QqxHttpRequest request = new QqxHttpRequest();
-		// Cached and remote results are both parsed. A page-1 response replaces the list, so a
-		// repeated page 1 does not duplicate rows.
+		// Cached and remote results are both parsed. A page-1 response replaces the list and a
+		// repeated later page adds only songs not yet listed, so neither duplicates rows.
 		request.asyncPost(url, new HttpRequestListener.CacheListener<JSONObject>() {
 			@Override
 			public void onCacheResult(JSONObject jsonObject) {
@@ -170,10 +170,14 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 				mIsLoading = false;
 				return;
 			}
-			// Page 1 replaces the rows; later pages are appended.
+			// Page 1 replaces the rows; later pages are appended without the songs already listed.
 			if (1 == nPage) {
 				mAdapter.setList(modelList);
 			} else {
+				for (int i = modelList.size() - 1; i >= 0; i--) {
+					if (-1 != mAdapter.objectIndex(modelList.get(i).nRid))
+						modelList.remove(i);
+				}
 				mAdapter.appendData(modelList);
 			}
 		} catch (JSONException e) {

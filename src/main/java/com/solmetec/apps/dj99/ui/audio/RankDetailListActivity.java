@@ -168,8 +168,8 @@ public class RankDetailListActivity extends AppCompatActivity implements Adapter
         // nPage holds the page number from the last response and is 0 before the first one.
         String url = UrlMgr.getURL(eType, 0, nPage);
         final QqxHttpRequest req = new QqxHttpRequest();
-        // Cached and remote results both go through onDataReceive. Page 1 replaces the list, so a
-        // repeated page 1 adds no duplicate rows.
+        // Cached and remote results both go through onDataReceive. Page 1 replaces the list and a
+        // repeated later page adds only songs not yet listed, so neither adds duplicate rows.
         req.asyncPost(url, new HttpRequestListener.CacheListener<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject result) {
@@ -210,11 +210,16 @@ public class RankDetailListActivity extends AppCompatActivity implements Adapter
                 return;
             }
 
-            // Page 1 replaces the rows; later pages are appended.
+            // Page 1 replaces the rows; later pages are appended without the songs already listed.
             if (1 == nPage)
                 mAdapter.setList(list);
-            else
+            else {
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    if (-1 != mAdapter.objectIndex(list.get(i).nRid))
+                        list.remove(i);
+                }
                 mAdapter.appendData(list);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

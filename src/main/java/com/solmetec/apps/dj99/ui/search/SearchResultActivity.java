@@ -220,6 +220,12 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
             {
                 mAdapter.setList(listSongs);
             }else{
+                //a later page can come twice (cache, then server): its songs are added once
+                for(int i = listSongs.size() - 1; i >= 0; i--)
+                {
+                    if(mAdapter.objectIndex(listSongs.get(i).nRid) != -1)
+                        listSongs.remove(i);
+                }
                 mAdapter.appendData(listSongs);
             }
         }catch (JSONException e)

@@ -184,7 +184,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 
 	/**
 	 * Expects {"status":{"page":..,"hasmore":..},"list":[..]}. A missing key throws JSONException,
-	 * which is only logged.
+	 * which is logged and toasted.
 	 */
 	private void onDataReceive(JSONObject jsonObject) {
 		JSONObject statusObj;
@@ -220,6 +220,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(App.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 		}
 		mIsLoading = false;
 	}

@@ -182,6 +182,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(App.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 		}
 		mIsLoading = false;
 	}

@@ -222,6 +222,7 @@ public class RankDetailListActivity extends AppCompatActivity implements Adapter
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(App.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
         }
         mIsLoading = false;
     }

@@ -231,6 +231,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
         }catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(SearchResultActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
         }
         isLoading = false;
 

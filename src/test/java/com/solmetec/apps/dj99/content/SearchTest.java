@@ -7,9 +7,11 @@ import com.solmetec.apps.dj99.Flow;
 import com.solmetec.apps.dj99.R;
 import com.solmetec.apps.dj99.SeededApp;
 import com.solmetec.apps.dj99.model.Song;
+import com.solmetec.apps.dj99.network.UrlMgr;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
 import com.solmetec.apps.dj99.ui.search.SearchActivity;
 import com.solmetec.apps.dj99.ui.search.SearchResultActivity;
+import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +67,14 @@ public class SearchTest {
         int houses = serverAnswer("act=search&key=House").getJSONArray("list").length();
         type(result, "House");
         Flow.until(() -> remix.getCount() == houses, 10000);
+        assertMatches(remix, "House");
+
+        // a new key while the last one's songs are on their way: only the new key's stay
+        type(result, "夜");
+        type(result, "House");
+        Flow.until(() -> !CacheMgr.getInstance().isOutOfTime("HTTP_DADA", UrlMgr.searchURL("夜", 0)), 10000);
+        Flow.idle(50);
+        assertEquals(houses, remix.getCount());
         assertMatches(remix, "House");
     }
 

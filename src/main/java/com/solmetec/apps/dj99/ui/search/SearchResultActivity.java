@@ -170,23 +170,29 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
         isLoading = true;
 
         String strUrl = UrlMgr.searchURL(strKey, nPage);
+        //a new key starts a new search: what comes for an earlier key is dropped
+        final String key = strKey;
         QqxHttpRequest request = new QqxHttpRequest();
         request.asyncPost(strUrl, new HttpRequestListener.CacheListener<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject data) {
-                SearchResultActivity.this.onDataReceive(data);
+                if (key.equals(strKey))
+                    SearchResultActivity.this.onDataReceive(data);
             }
         }, true, new HttpRequestListener.RemoteListener<JSONObject>()
         {
             @Override
             public void onRemoteResult(JSONObject data)
             {
-                SearchResultActivity.this.onDataReceive(data);
+                if (key.equals(strKey))
+                    SearchResultActivity.this.onDataReceive(data);
             }
         }, new HttpRequestListener.ErrorListener(){
             @Override
             public void onError()
             {
+                if (!key.equals(strKey))
+                    return;
                 isLoading = false;
                 bHasMore = true;
                 Toast.makeText(SearchResultActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();

@@ -144,7 +144,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 			@Override
 			public void onError() {
 				mIsLoading = false;
-				Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(App.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}, false);
 	}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.solmetec.apps.dj99.App;
 import com.solmetec.apps.dj99.R;
 import com.solmetec.apps.dj99.config.ConstantConfig;
 import com.solmetec.apps.dj99.model.Category;
@@ -106,7 +107,7 @@ public class CateFragment extends Fragment implements AdapterView.OnItemClickLis
         }, new HttpRequestListener.ErrorListener() {
             @Override
             public void onError() {
-                Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         }, false);
     }

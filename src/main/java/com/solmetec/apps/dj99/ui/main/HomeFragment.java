@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.solmetec.apps.dj99.App;
 import com.solmetec.apps.dj99.R;
 import com.solmetec.apps.dj99.config.ConstantConfig;
 import com.solmetec.apps.dj99.model.Category;
@@ -102,9 +103,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void requestCates() {
-        // Only a non-empty list skips the request. A null or empty list, including after an empty
-        // response, fetches again.
-        if (arrayCates != null && arrayCates.size() > 0) {
+        // Only a non-empty list shown in this view's pager skips the request. A null or empty
+        // list, including after an empty response, or a rebuilt view fetches again.
+        if (arrayCates != null && arrayCates.size() > 0 && vp_songs.getAdapter() != null) {
             return ;
         }
 
@@ -122,12 +123,16 @@ public class HomeFragment extends Fragment {
         }, new HttpRequestListener.ErrorListener() {
             @Override
             public void onError() {
-                Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         }, false);
     }
 
     private void onDataReceive(JSONObject result) {
+        // A result that comes once the fragment has left its activity has no pages to fill.
+        if (!isAdded()) {
+            return;
+        }
         if (arrayCids == null) {
             arrayCids = new ArrayList<>();
         }
@@ -169,9 +174,10 @@ public class HomeFragment extends Fragment {
             // The title count is used for the cids array too; the lists always have equal length.
             Integer[] cids = arrayCids.toArray(new Integer[nTitles]);
 
-            // A new adapter is built for each result and shown from the first page. Tabs are set
-            // up afterwards so they take their titles from getPageTitle.
-            this.vp_songs.setAdapter(new HomeFragmentAdapter(getFragmentManager(), titles, cids));
+            // A new adapter is built for each result and shown from the first page. Its pages are
+            // this fragment's children. Tabs are set up afterwards so they take their titles from
+            // getPageTitle.
+            this.vp_songs.setAdapter(new HomeFragmentAdapter(getChildFragmentManager(), titles, cids));
             this.vp_songs.setCurrentItem(0);
             this.tl_cate.setupWithViewPager(vp_songs);
         } catch (JSONException e) {

@@ -35,6 +35,15 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter {
         return AudioListFragment.newInstance(arrayCids[i]);
     }
 
+    /**
+     * Pages are kept by category id, so a list with other categories at a position gets their
+     * own pages instead of those of the categories it replaced.
+     */
+    @Override
+    public long getItemId(int position) {
+        return arrayCids[position];
+    }
+
     @Override
     public int getCount() {
         return CATE_PAGES;

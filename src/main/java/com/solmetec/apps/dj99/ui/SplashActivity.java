@@ -274,12 +274,9 @@ public class SplashActivity extends Activity implements SplashADListener {
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    if (ConstantConfig.AD_ENABLE && ConstantConfig.SPLASH_ENABLE) {
-                        mSplashHandler.sendEmptyMessageDelayed(MSG_GO_SPLASH_AD, AD_TIME_OUT);
-                    } else {
-                        mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
-                    }
+                    // Declining goes on as backing out does: the cancel listener schedules the
+                    // next step.
+                    dialog.cancel();
                 }
             });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

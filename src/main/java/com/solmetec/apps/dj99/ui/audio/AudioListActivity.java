@@ -212,10 +212,6 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 			if (1 == nPage) {
 				mAdapter.setList(modelList);
 			} else {
-				for (int i = modelList.size() - 1; i >= 0; i--) {
-					if (-1 != mAdapter.objectIndex(modelList.get(i).nRid))
-						modelList.remove(i);
-				}
 				mAdapter.appendData(modelList);
 			}
 		} catch (JSONException e) {

@@ -11,6 +11,9 @@ import com.solmetec.apps.dj99.model.AudioPlaylist;
 import com.solmetec.apps.dj99.model.Song;
 import com.solmetec.apps.dj99.util.ArrayListAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Binds Song items to list_item_audio rows, numbering them from 1 and colouring the current
  * track's title.
@@ -86,6 +89,20 @@ public class AudioListAdapter extends ArrayListAdapter<Song> {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * Adds the songs after the ones shown, leaving out those listed already: a later page can
+	 * come twice, from the cache and then from the server.
+	 */
+	@Override
+	public void appendData(List<Song> list) {
+		List<Song> fresh = new ArrayList<Song>();
+		for (Song song : list) {
+			if (-1 == objectIndex(song.nRid))
+				fresh.add(song);
+		}
+		super.appendData(fresh);
 	}
 
 	@Override

@@ -174,10 +174,6 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 			if (1 == nPage) {
 				mAdapter.setList(modelList);
 			} else {
-				for (int i = modelList.size() - 1; i >= 0; i--) {
-					if (-1 != mAdapter.objectIndex(modelList.get(i).nRid))
-						modelList.remove(i);
-				}
 				mAdapter.appendData(modelList);
 			}
 		} catch (JSONException e) {

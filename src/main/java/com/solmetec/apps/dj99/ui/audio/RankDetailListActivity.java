@@ -213,13 +213,8 @@ public class RankDetailListActivity extends AppCompatActivity implements Adapter
             // Page 1 replaces the rows; later pages are appended without the songs already listed.
             if (1 == nPage)
                 mAdapter.setList(list);
-            else {
-                for (int i = list.size() - 1; i >= 0; i--) {
-                    if (-1 != mAdapter.objectIndex(list.get(i).nRid))
-                        list.remove(i);
-                }
+            else
                 mAdapter.appendData(list);
-            }
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(App.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();

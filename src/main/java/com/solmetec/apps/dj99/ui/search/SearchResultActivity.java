@@ -226,12 +226,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
             {
                 mAdapter.setList(listSongs);
             }else{
-                //a later page can come twice (cache, then server): its songs are added once
-                for(int i = listSongs.size() - 1; i >= 0; i--)
-                {
-                    if(mAdapter.objectIndex(listSongs.get(i).nRid) != -1)
-                        listSongs.remove(i);
-                }
+                //a later page can come twice (cache, then server): the adapter adds its songs once
                 mAdapter.appendData(listSongs);
             }
         }catch (JSONException e)

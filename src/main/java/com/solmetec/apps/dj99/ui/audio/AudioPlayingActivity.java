@@ -3,6 +3,7 @@ package com.solmetec.apps.dj99.ui.audio;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -76,7 +77,7 @@ public class AudioPlayingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_playing);
-        StatusBarUtil.setStatusBarColor(AudioPlayingActivity.this, 0xFFFFFFFF);//状态栏显示为白色
+        StatusBarUtil.setStatusBarColor(AudioPlayingActivity.this, Color.WHITE);//状态栏显示为白色
         StatusBarUtil.setTranslucentStatus(AudioPlayingActivity.this);
 
         civPlayingCover = findViewById(R.id.img_activity_playing);

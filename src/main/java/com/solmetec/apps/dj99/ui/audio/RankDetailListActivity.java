@@ -1,6 +1,7 @@
 package com.solmetec.apps.dj99.ui.audio;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -61,7 +62,7 @@ public class RankDetailListActivity extends AppCompatActivity implements Adapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_list);
-        StatusBarUtil.setStatusBarColor(this, 0xFFFFFFFF);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         StatusBarUtil.setTranslucentStatus(this);
         initParas();
         View head_view = this.findViewById(R.id.audio_list_activity_header);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -91,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_main );
 
-        StatusBarUtil.setStatusBarColor( this, 0xFFFFFFFF );
+        StatusBarUtil.setStatusBarColor( this, Color.WHITE );
         StatusBarUtil.setTranslucentStatus( this );
 
         App.getInst().appMainActivity = this;

@@ -1,5 +1,6 @@
 package com.solmetec.apps.dj99.ui.mine;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -26,7 +27,7 @@ public class AboutUsActivity extends AppCompatActivity {
         // throws AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_about_us);
-        StatusBarUtil.setStatusBarColor(this, 0xffffffff);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         StatusBarUtil.setTranslucentStatus(this);
 
         View headerView = findViewById(R.id.about_us_header);

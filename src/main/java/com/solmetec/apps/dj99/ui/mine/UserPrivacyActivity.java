@@ -1,5 +1,6 @@
 package com.solmetec.apps.dj99.ui.mine;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public class UserPrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_privacy);
-        StatusBarUtil.setStatusBarColor(this, 0xFFFFFFFF);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         StatusBarUtil.setTranslucentStatus(this);
         setContentView(R.layout.activity_user_privacy);
         View vDetailHeader = findViewById(R.id.usr_privacy_detail_header);
@@ -48,7 +49,7 @@ public class UserPrivacyActivity extends AppCompatActivity {
         // Blocks file-system access, so the page cannot read local files.
         wvPrivacy.getSettings().setAllowFileAccess(false);
         // These two setters exist from API 16 onward.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             wvPrivacy.getSettings().setAllowUniversalAccessFromFileURLs(false);
             wvPrivacy.getSettings().setAllowFileAccessFromFileURLs(false);
         }
@@ -56,7 +57,7 @@ public class UserPrivacyActivity extends AppCompatActivity {
         wvPrivacy.getSettings().setJavaScriptEnabled(true);
         // Before API 19 the platform may add these JavaScript bridges itself. They are removed
         // because JavaScript is enabled above.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             wvPrivacy.removeJavascriptInterface("searchBoxJavaBridge_");
             wvPrivacy.removeJavascriptInterface("accessibility");
             wvPrivacy.removeJavascriptInterface("accessibilityTraversal");

@@ -84,9 +84,9 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 		mCate = (Category) getIntent().getSerializableExtra("category");
 
 		View header_view = findViewById(R.id.audio_list_activity_header);
-		btnReturn = (ImageButton) header_view.findViewById(R.id.sec_btn_back);
-		tvTitle = (TextView) header_view.findViewById(R.id.tv_title_sec);
-		btnPlayAll = (Button) header_view.findViewById(R.id.sec_btn_playall);
+		btnReturn = header_view.findViewById(R.id.sec_btn_back);
+		tvTitle = header_view.findViewById(R.id.tv_title_sec);
+		btnPlayAll = header_view.findViewById(R.id.sec_btn_playall);
 		btnReturn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,7 +101,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 				}
 			}
 		});
-		mAudioList = (GridView) findViewById(R.id.grid_audio_list_activity);
+		mAudioList = findViewById(R.id.grid_audio_list_activity);
 		// Tablets get two columns; phones get one.
 		if (App.isPad()) {
 			mAudioList.setNumColumns(2);
@@ -137,7 +137,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 		}));
 		mAudioList.setAdapter(mAdapter);
 
-		apcBottom = (AudioPlayCtrlBottom) findViewById(R.id.audio_play_ctrl_audiolist_activity);
+		apcBottom = findViewById(R.id.audio_play_ctrl_audiolist_activity);
 		if (null != apcBottom)
 			apcBottom.startUpdate(true);
 

@@ -44,10 +44,10 @@ public class AudioListAdapter extends ArrayListAdapter<Song> {
 		if (view == null) {
 			view = mContext.getLayoutInflater().inflate(R.layout.list_item_audio, group, false);
 			holder = new SongViewHolder();
-			holder.tvName = (TextView) view.findViewById(R.id.audio_name);
-			holder.tvTag1 = (TextView) view.findViewById(R.id.audio_item_tag1);
-			holder.tvTag2 = (TextView) view.findViewById(R.id.audio_item_tag2);
-			holder.tvDuration = (TextView) view.findViewById(R.id.audio_item_duration);
+			holder.tvName = view.findViewById(R.id.audio_name);
+			holder.tvTag1 = view.findViewById(R.id.audio_item_tag1);
+			holder.tvTag2 = view.findViewById(R.id.audio_item_tag2);
+			holder.tvDuration = view.findViewById(R.id.audio_item_duration);
 			holder.mRoot = view;
 			view.setTag(holder);
 		} else {

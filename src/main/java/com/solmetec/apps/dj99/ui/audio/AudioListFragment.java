@@ -87,7 +87,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	private void onMyCreateView(View v) {
-		mSongList = (GridView) v.findViewById(R.id.song_list);
+		mSongList = v.findViewById(R.id.song_list);
 		mSongList.setOnScrollListener(new ImageLoaderOnScroll(new AbsListView.OnScrollListener() {
 
 			private int lastItemIndex;

@@ -158,10 +158,10 @@ public class PlaylistDialog extends Dialog implements AdapterView.OnItemClickLis
             int color_normal = App.getContext().getResources().getColor(R.color.album_item_title);
             int color_high = App.getContext().getResources().getColor(R.color.seg_high_color);
 
-            TextView text1 = (TextView) root.findViewById(R.id.audio_name);
-            TextView text2 = (TextView) root.findViewById(R.id.audio_item_tag1);
-            TextView text3 = (TextView) root.findViewById(R.id.audio_item_tag2);
-            TextView text4 = (TextView) root.findViewById(R.id.audio_item_duration);
+            TextView text1 = root.findViewById(R.id.audio_name);
+            TextView text2 = root.findViewById(R.id.audio_item_tag1);
+            TextView text3 = root.findViewById(R.id.audio_item_tag2);
+            TextView text4 = root.findViewById(R.id.audio_item_duration);
 
             Song itemData = (Song) getItem(position);
             Song cur = AudioPlaylist.getInstance().currentTrack();
@@ -188,7 +188,7 @@ public class PlaylistDialog extends Dialog implements AdapterView.OnItemClickLis
                     || QqxAudioPlayer.getInstance().getPlayList().size() == 0)
                 return -1;
             for (int i = 0; i < QqxAudioPlayer.getInstance().getPlayList().size(); i++) {
-                if (songId == ((Song) QqxAudioPlayer.getInstance().getPlayList().get(i)).nRid) {
+                if (songId == QqxAudioPlayer.getInstance().getPlayList().get(i).nRid) {
                     return i;
                 }
             }

@@ -88,7 +88,7 @@ public class RankDetailListActivity extends AppCompatActivity implements Adapter
             }
         });
 
-        mAudioList = (GridView) this.findViewById(R.id.grid_audio_list_activity);
+        mAudioList = this.findViewById(R.id.grid_audio_list_activity);
         // Two columns on tablets, one on phones.
         if (App.isPad())
             mAudioList.setNumColumns(2);

@@ -71,10 +71,10 @@ public class CateFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private void onMyCreateView(View view) {
-        this.tvCopyrightTips = (TextView) view.findViewById(R.id.cate_tips_copyright);
+        this.tvCopyrightTips = view.findViewById(R.id.cate_tips_copyright);
         tvCopyrightTips.setVisibility(ConstantConfig.showCopyTips ? View.VISIBLE : View.GONE);
 
-        this.mCateList = (GridView) view.findViewById(R.id.cate_list);
+        this.mCateList = view.findViewById(R.id.cate_list);
         this.mCateList.setOnItemClickListener(this);
         this.mCateList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

@@ -37,8 +37,8 @@ public class CateFragmentAdapter extends ArrayListAdapter<Category> {
         if (view == null) {
             view = this.mContext.getLayoutInflater().inflate(R.layout.list_item_cate, viewGroup, false);
             viewHolder = new CategoryViewHolder();
-            viewHolder.mIvCover = (ImageView) view.findViewById(R.id.img_cate_cover);
-            viewHolder.mTvName = (TextView) view.findViewById(R.id.category_name);
+            viewHolder.mIvCover = view.findViewById(R.id.img_cate_cover);
+            viewHolder.mTvName = view.findViewById(R.id.category_name);
             viewHolder.mRoot = view;
             view.setTag(viewHolder);
         } else {

@@ -66,11 +66,11 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        this.tl_cate = (TabLayout) view.findViewById(R.id.tl_home_fragment);
-        this.tvCopyrightTips = (TextView) view.findViewById(R.id.home_tips_copyright);
+        this.tl_cate = view.findViewById(R.id.tl_home_fragment);
+        this.tvCopyrightTips = view.findViewById(R.id.home_tips_copyright);
         tvCopyrightTips.setVisibility(ConstantConfig.showCopyTips ? View.VISIBLE : View.GONE);
 
-        this.vp_songs = (ViewPager) view.findViewById(R.id.view_page_home);
+        this.vp_songs = view.findViewById(R.id.view_page_home);
         // A selected tab gets an inflated text view with its title. Unselecting removes the custom
         // view, so the tab returns to default rendering.
         this.tl_cate.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -97,23 +97,23 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         App.getInst().appMainActivity = this;
 
-        vp_main = (ViewPager) findViewById( R.id.page_main );
+        vp_main = findViewById( R.id.page_main );
         vp_main.setAdapter( new MainPageAdapter( getSupportFragmentManager() ) );
         vp_main.addOnPageChangeListener( this );
         // With four pages, a limit of 3 keeps every page alive from any position, so switching
         // tabs never rebuilds a fragment.
         vp_main.setOffscreenPageLimit( 3 );
 
-        rl_search = (RelativeLayout) findViewById( R.id.rl_search );
-        rl_home = (RelativeLayout) findViewById( R.id.rl_tab_home );
-        iv_home = (ImageView) findViewById( R.id.img_home_tab );
-        rl_cate = (RelativeLayout) findViewById( R.id.rl_tab_cate );
-        iv_cate = (ImageView) findViewById( R.id.img_cate_tab );
-        rl_rank = (RelativeLayout) findViewById( R.id.rl_tab_rank );
-        iv_rank = (ImageView) findViewById( R.id.img_rank_tab );
-        rl_me = (RelativeLayout) findViewById( R.id.rl_tab_me );
-        iv_me = (ImageView) findViewById( R.id.img_me_tab );
-        civ_play = (CircleImageView) findViewById( R.id.img_play_tab );
+        rl_search = findViewById( R.id.rl_search );
+        rl_home = findViewById( R.id.rl_tab_home );
+        iv_home = findViewById( R.id.img_home_tab );
+        rl_cate = findViewById( R.id.rl_tab_cate );
+        iv_cate = findViewById( R.id.img_cate_tab );
+        rl_rank = findViewById( R.id.rl_tab_rank );
+        iv_rank = findViewById( R.id.img_rank_tab );
+        rl_me = findViewById( R.id.rl_tab_me );
+        iv_me = findViewById( R.id.img_me_tab );
+        civ_play = findViewById( R.id.img_play_tab );
         // Restores the tab saved by the exit dialog.
         int idx = SystemPrefrenceIO.getInstance().readInt( "StrCtDj99ConfigGroup", "StrDj99PageIndexKey" );
         vp_main.setCurrentItem( idx );

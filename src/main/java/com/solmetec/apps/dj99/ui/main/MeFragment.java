@@ -70,7 +70,7 @@ public class MeFragment extends Fragment implements AdapterView.OnItemClickListe
         } );
         mMineSettingList.setAdapter( mAdapter );
 
-        TextView useTime = (TextView)mainView.findViewById( R.id.tv_star_comments);
+        TextView useTime = mainView.findViewById( R.id.tv_star_comments);
 
         useTime.setOnClickListener( new View.OnClickListener() {
             @Override

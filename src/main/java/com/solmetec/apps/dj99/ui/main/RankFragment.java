@@ -34,7 +34,7 @@ public class RankFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rank, container, false);
 
-        this.tvCopyrightTips = (TextView) view.findViewById(R.id.rank_tips_copyright);
+        this.tvCopyrightTips = view.findViewById(R.id.rank_tips_copyright);
         tvCopyrightTips.setVisibility(ConstantConfig.showCopyTips ? View.VISIBLE : View.GONE);
 
         setRankClick(view, R.id.img_rank_hot, URL_TYPE.E_HOT_LIST);

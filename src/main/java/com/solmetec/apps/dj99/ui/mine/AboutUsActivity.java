@@ -31,9 +31,9 @@ public class AboutUsActivity extends AppCompatActivity {
         StatusBarUtil.setTranslucentStatus(this);
 
         View headerView = findViewById(R.id.about_us_header);
-        btnReturn       = (ImageButton) headerView.findViewById(R.id.sec_btn_back);
-        tvTitle         = (TextView)   headerView.findViewById(R.id.tv_title_sec);
-        Button btnPlay  = (Button)     headerView.findViewById(R.id.sec_btn_playall);
+        btnReturn       = headerView.findViewById(R.id.sec_btn_back);
+        tvTitle         = headerView.findViewById(R.id.tv_title_sec);
+        Button btnPlay  = headerView.findViewById(R.id.sec_btn_playall);
         // INVISIBLE rather than GONE keeps the button's space in the shared header, so the title
         // stays where it sits on other screens.
         btnPlay.setVisibility(View.INVISIBLE);

@@ -45,9 +45,9 @@ public class DowningAudioActivity extends AppCompatActivity
         StatusBarUtil.setTranslucentStatus(this);
 
         View headerView = findViewById(R.id.audio_downing_activity_header);
-        btnReturn       = (ImageButton) headerView.findViewById(R.id.sec_btn_back);
-        tvTitle         = (TextView)    headerView.findViewById(R.id.tv_title_sec);
-        btnPlayAll      = (Button)      headerView.findViewById(R.id.sec_btn_playall);
+        btnReturn       = headerView.findViewById(R.id.sec_btn_back);
+        tvTitle         = headerView.findViewById(R.id.tv_title_sec);
+        btnPlayAll      = headerView.findViewById(R.id.sec_btn_playall);
         btnPlayAll.setVisibility(View.INVISIBLE);
 
         tvTitle.setText("下载任务管理");
@@ -58,8 +58,8 @@ public class DowningAudioActivity extends AppCompatActivity
             }
         });
 
-        tipsNoDown = (TextView) findViewById(R.id.tips_audio_no_downing);
-        downAudioList = (ListView) findViewById(R.id.audio_downing_list_view);
+        tipsNoDown = findViewById(R.id.tips_audio_no_downing);
+        downAudioList = findViewById(R.id.audio_downing_list_view);
         downAudioList.setOnItemClickListener(this);
         downAudioList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -141,8 +141,8 @@ public class DowningAudioActivity extends AppCompatActivity
         // Only rows on screen have a child view; for others getChildAt would return null.
         if (nPosition >= curFirst && nPosition <= curEnd) {
             View convertView = downAudioList.getChildAt(nPosition - curFirst);
-            ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.downing_audio_progress);
-            TextView infoTextView = (TextView) convertView.findViewById(R.id.downing_audio_state);
+            ProgressBar pb = convertView.findViewById(R.id.downing_audio_progress);
+            TextView infoTextView = convertView.findViewById(R.id.downing_audio_state);
             if (pb != null) {
                 pb.setProgress((int) (cur_progress * 100 / (max_progress * 1.0)));
             }

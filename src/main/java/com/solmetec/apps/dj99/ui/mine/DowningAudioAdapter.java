@@ -42,11 +42,11 @@ public class DowningAudioAdapter extends ArrayListAdapter<DownAudio> {
             convertView = mContext.getLayoutInflater().inflate(
                     R.layout.list_item_audio_downing, parent, false);
             holder = new MineDowningAudioHolder();
-            holder.btnCtrl          = (ImageButton)  convertView.findViewById(R.id.downing_ctr_btn);
-            holder.btnDelete        = (ImageButton)  convertView.findViewById(R.id.downing_delete_btn);
-            holder.tvName           = (TextView)     convertView.findViewById(R.id.downing_audio_name);
-            holder.tvDownState      = (TextView)     convertView.findViewById(R.id.downing_audio_state);
-            holder.pbDownProgress   = (ProgressBar)  convertView.findViewById(R.id.downing_audio_progress);
+            holder.btnCtrl          = convertView.findViewById(R.id.downing_ctr_btn);
+            holder.btnDelete        = convertView.findViewById(R.id.downing_delete_btn);
+            holder.tvName           = convertView.findViewById(R.id.downing_audio_name);
+            holder.tvDownState      = convertView.findViewById(R.id.downing_audio_state);
+            holder.pbDownProgress   = convertView.findViewById(R.id.downing_audio_progress);
             holder.mRoot            = convertView;
             convertView.setTag(holder);
         } else {

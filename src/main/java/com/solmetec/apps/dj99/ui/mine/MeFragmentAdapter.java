@@ -80,11 +80,11 @@ public class MeFragmentAdapter extends BaseAdapter
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.list_item_me, viewGroup, false);
             holder = new MineItemViewHolder();
-            holder.mIvIcon  = (ImageView)   convertView.findViewById(R.id.iv_item_icon_mine);
-            holder.mTvTitle =  (TextView)   convertView.findViewById(R.id.tv_item_title_mine);
-            holder.mTvDesc  =  (TextView)   convertView.findViewById(R.id.tv_item_desc_mine);
-            holder.mIvGo    =  (ImageView)  convertView.findViewById(R.id.iv_go_setting);
-            holder.mYoungSwitch = (Switch)  convertView.findViewById(R.id.switch_young_setting);
+            holder.mIvIcon  = convertView.findViewById(R.id.iv_item_icon_mine);
+            holder.mTvTitle = convertView.findViewById(R.id.tv_item_title_mine);
+            holder.mTvDesc  = convertView.findViewById(R.id.tv_item_desc_mine);
+            holder.mIvGo    = convertView.findViewById(R.id.iv_go_setting);
+            holder.mYoungSwitch = convertView.findViewById(R.id.switch_young_setting);
             holder.mRoot    = convertView;
             convertView.setTag(holder);
         } else {

@@ -58,10 +58,10 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
 
         //顶部搜索框
         View header = findViewById(R.id.search_header);
-        btnReturn = (ImageButton) header.findViewById(R.id.btn_search_back);
-        etSearch = (EditText) header.findViewById(R.id.et_search_input);
+        btnReturn = header.findViewById(R.id.btn_search_back);
+        etSearch = header.findViewById(R.id.et_search_input);
         AppUtils.addFocusListener(etSearch);
-        btnSearch = (Button) header.findViewById(R.id.btn_search);
+        btnSearch = header.findViewById(R.id.btn_search);
         btnReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
         });
 
         //搜索关键词列表
-        mKeyList = (GridView)findViewById(R.id.sk_grid_view);
+        mKeyList = findViewById(R.id.sk_grid_view);
 
         if(App.isPad()) {
             mKeyList.setNumColumns(3);
@@ -105,7 +105,7 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
 
         mKeyList.setAdapter(mAdapter);
         //init bottom play control bar
-        apcBottom = (AudioPlayCtrlBottom)findViewById(R.id.audio_play_ctrl_search_activity);
+        apcBottom = findViewById(R.id.audio_play_ctrl_search_activity);
         if(apcBottom != null)
         {
             apcBottom.startUpdate(true);

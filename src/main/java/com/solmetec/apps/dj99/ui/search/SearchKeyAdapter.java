@@ -23,9 +23,9 @@ public class SearchKeyAdapter extends ArrayListAdapter<String>
         {
             view = mContext.getLayoutInflater().inflate(R.layout.list_item_search_key, parent, false);
             holder = new SearchKeyHolder();
-            holder.mIvHot = (ImageView)view.findViewById(R.id.iv_hot_search_key);
-            holder.mTvIndex = (TextView)view.findViewById(R.id.tv_index_search_key);
-            holder.mTvKey = (TextView)view.findViewById(R.id.tv_name_search_key);
+            holder.mIvHot = view.findViewById(R.id.iv_hot_search_key);
+            holder.mTvIndex = view.findViewById(R.id.tv_index_search_key);
+            holder.mTvKey = view.findViewById(R.id.tv_name_search_key);
             holder.mRoot = view;
             view.setTag(holder);
         }

@@ -69,10 +69,10 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
         strKey = (String)getIntent().getSerializableExtra("search_key");
         //顶部搜索框
         View header = findViewById(R.id.search_result_header);
-        btnReturn = (ImageButton) header.findViewById(R.id.btn_search_back);
-        etSearch = (EditText) header.findViewById(R.id.et_search_input);
+        btnReturn = header.findViewById(R.id.btn_search_back);
+        etSearch = header.findViewById(R.id.et_search_input);
         AppUtils.addFocusListener(etSearch);
-        btnSearch = (Button) header.findViewById(R.id.btn_search);
+        btnSearch = header.findViewById(R.id.btn_search);
         btnReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
         });
 
         //搜索结果列表
-        mSongList = (GridView)findViewById(R.id.grid_search_result_activity);
+        mSongList = findViewById(R.id.grid_search_result_activity);
         if(App.isPad()) {
             mSongList.setNumColumns(2);
         }else {
@@ -136,7 +136,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
 
         mSongList.setAdapter(mAdapter);
         //init bottom play control bar
-        apcBottom = (AudioPlayCtrlBottom)findViewById(R.id.audio_play_ctrl_search_result_activity);
+        apcBottom = findViewById(R.id.audio_play_ctrl_search_result_activity);
 
         if(apcBottom != null)
         {

@@ -65,12 +65,12 @@ public class AudioPlayCtrlBottom extends LinearLayout {
         // Inflates into this view so the children attach to it; every findViewById below depends
         // on this running first.
         LayoutInflater.from(getContext()).inflate(R.layout.audio_play_ctrl_bottom, this);
-        mCivSongCover = (CircleImageView) findViewById(R.id.song_cover_apc_bottom);
-        mProgressAudioPlay = (ProgressBar) findViewById(R.id.progress_audio_pc_bottom);
-        mTvTitle = (TextView) findViewById(R.id.tv_song_name_apc_bottom);
-        mBtnPlaylist = (ImageButton) findViewById(R.id.img_btn_playlist_apc_bottom);
-        mBtnPlay = (ImageButton) findViewById(R.id.img_btn_play_pause_apc_bottom);
-        mBtnNext = (ImageButton) findViewById(R.id.img_btn_next_apc_bottom);
+        mCivSongCover = findViewById(R.id.song_cover_apc_bottom);
+        mProgressAudioPlay = findViewById(R.id.progress_audio_pc_bottom);
+        mTvTitle = findViewById(R.id.tv_song_name_apc_bottom);
+        mBtnPlaylist = findViewById(R.id.img_btn_playlist_apc_bottom);
+        mBtnPlay = findViewById(R.id.img_btn_play_pause_apc_bottom);
+        mBtnNext = findViewById(R.id.img_btn_next_apc_bottom);
 
         setApcBtnClick();
 

@@ -49,7 +49,6 @@ import com.umeng.commonsdk.UMConfigure;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -239,7 +238,7 @@ public class App extends MultiDexApplication implements UnifiedInterstitialADLis
         }
 
 
-        HttpUtil.post(new WeakReference<Context>(this).get(), UrlMgr.getURL(URL_TYPE.E_CONFIG, 0L, 0), null, new AsyncHttpResponseHandler() {
+        HttpUtil.post(this, UrlMgr.getURL(URL_TYPE.E_CONFIG, 0L, 0), null, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

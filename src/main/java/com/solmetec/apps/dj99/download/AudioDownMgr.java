@@ -13,7 +13,6 @@ import com.solmetec.apps.dj99.model.MsgEvent;
 import com.solmetec.apps.dj99.model.NotifyType;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -97,10 +96,9 @@ public class AudioDownMgr implements IDownMgr {
         if (isDowning) {
             return;
         }
-        Collection conCol = taskArray.keySet();
         // HashMap order is not insertion order, so the waiting task picked is not necessarily the
         // oldest one.
-        for (Object i : conCol) {
+        for (Object i : taskArray.keySet()) {
 
             DownAudio downloadTask = taskArray.get(i);
 
@@ -194,8 +192,7 @@ public class AudioDownMgr implements IDownMgr {
     }
 
     public DownAudio getTask(long r_id) {
-        DownAudio downloadTask = taskArray.get(r_id);
-        return downloadTask;
+        return taskArray.get(r_id);
     }
 
     /**

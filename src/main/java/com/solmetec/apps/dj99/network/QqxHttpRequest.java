@@ -1,6 +1,5 @@
 package com.solmetec.apps.dj99.network;
 
-import android.content.Context;
 import android.os.Handler;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -10,8 +9,6 @@ import com.solmetec.apps.dj99.util.HttpUtil;
 import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import cz.msebera.android.httpclient.Header;
-
-import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,8 +100,6 @@ public class QqxHttpRequest {
     }
 
     private void getData() {
-        WeakReference<Context> weakContext = new WeakReference<>(App.getInst());
-
         // The cache is read only when it is not skipped and a cache listener will receive the
         // result.
         if (!_skipCache && _cacheListener != null) {
@@ -133,7 +128,7 @@ public class QqxHttpRequest {
             }
         }
 
-        HttpUtil.post(weakContext.get(), _strUrl, null, new AsyncHttpResponseHandler() {
+        HttpUtil.post(App.getInst(), _strUrl, null, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     // A response that is not valid JSON reaches the error listener.

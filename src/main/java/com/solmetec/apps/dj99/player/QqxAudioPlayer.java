@@ -230,10 +230,9 @@ public class QqxAudioPlayer implements Player.Listener {
             return;
         }
 
-        int navigatedIndex = startPosition;
         // Wraps the index into range: with size 5, -1 becomes 4 and 5 becomes 0. This holds for
         // startPosition from -size upward.
-        navigatedIndex = (navigatedIndex + mPlaylist.size()) % mPlaylist.size();
+        int navigatedIndex = (startPosition + mPlaylist.size()) % mPlaylist.size();
 
         Song currentSong = AudioPlaylist.getInstance().currentTrack();
         // Same rid while not stopped means the requested track is already current, so nothing
@@ -332,8 +331,7 @@ public class QqxAudioPlayer implements Player.Listener {
                 nextIndex = AudioPlaylist.getInstance().curIndex() + mode;
                 break;
             case E_PLAY_RAND:
-                int topRandom = (int) (Math.random() * 100) % AudioPlaylist.getInstance().myPlaylist().size();
-                nextIndex = topRandom;
+                nextIndex = (int) (Math.random() * 100) % AudioPlaylist.getInstance().myPlaylist().size();
                 break;
             case E_PLAY_ONE:
                 nextIndex = AudioPlaylist.getInstance().curIndex();

@@ -177,7 +177,7 @@ public class AudioPlayingActivity extends AppCompatActivity {
         long curTime = System.currentTimeMillis();
         // INSERT_INTERVAL is in seconds and is scaled to ms to compare with currentTimeMillis, so
         // 60 means 60000 ms since the last interstitial.
-        boolean canInsert = ((curTime - ConstantConfig.Cur_Insert_time) >= (ConstantConfig.INSERT_INTERVAL * 1000)) ? true : false;
+        boolean canInsert = (curTime - ConstantConfig.Cur_Insert_time) >= (ConstantConfig.INSERT_INTERVAL * 1000);
         if (ConstantConfig.AD_ENABLE && ConstantConfig.INSERT_ENABLE && canInsert) {
             // 加载插屏广告
             if (App.getInst().initGdtAd()) {
@@ -557,8 +557,7 @@ public class AudioPlayingActivity extends AppCompatActivity {
                 // The duration is read once the player reports ready. It is converted from ms to
                 // seconds and truncated.
                 double playTime = QqxAudioPlayer.getInstance().duration() / 1000.0;
-                String s2 = StringUtils.fromTime((int) playTime);
-                tvMusicDuration.setText(s2);
+                tvMusicDuration.setText(StringUtils.fromTime((int) playTime));
                 break;
 
             case E_DOWN_ADD:
@@ -675,7 +674,6 @@ public class AudioPlayingActivity extends AppCompatActivity {
         long dur = QqxAudioPlayer.getInstance().duration();
         if (0L != dur)
             mProgress.setProgress((int) ((cur * 100) / (float) dur));
-        String s = StringUtils.fromTime((int) (cur / 1000.0));
-        tvMusicPlayed.setText(s);
+        tvMusicPlayed.setText(StringUtils.fromTime((int) (cur / 1000.0)));
     }
 }

@@ -164,11 +164,9 @@ public class AudioTimmerDialog extends Dialog {
      */
     private void refreshBtns() {
         Button[] btns = {btnNoRule, btn5m, btn10m, btn15m, btn30m, btn60m, btn90m, btn2h, btn3h};
-        Button cur;
         for (int i = 0; i < btns.length; i++) {
             if (i != nModeSel) {
-                cur = btns[i];
-                setState(cur, false);
+                setState(btns[i], false);
             } else {
                 setState(btns[i], true);
             }

@@ -152,8 +152,7 @@ public class PlaylistDialog extends Dialog implements AdapterView.OnItemClickLis
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             // Every call inflates a fresh row, so the view passed in is not reused.
-            View root = null;
-            root = LayoutInflater.from(App.getContext()).inflate(R.layout.list_item_audio, null);
+            View root = LayoutInflater.from(App.getContext()).inflate(R.layout.list_item_audio, null);
 
             int color_normal = App.getContext().getResources().getColor(R.color.album_item_title);
             int color_high = App.getContext().getResources().getColor(R.color.seg_high_color);

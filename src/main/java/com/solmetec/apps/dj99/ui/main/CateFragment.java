@@ -51,8 +51,7 @@ public class CateFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public static CateFragment newInstance() {
-        CateFragment fragment = new CateFragment();
-        return fragment;
+        return new CateFragment();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class RankFragment extends Fragment {
     }
 
     public static RankFragment newInstance() {
-        RankFragment fragment = new RankFragment();
-        return fragment;
+        return new RankFragment();
     }
 
     @Override

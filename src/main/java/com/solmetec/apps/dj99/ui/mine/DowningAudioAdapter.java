@@ -90,11 +90,10 @@ public class DowningAudioAdapter extends ArrayListAdapter<DownAudio> {
             }
         }
         // Listeners are set on every bind so a recycled row acts on the item it currently shows.
-        final DownAudio delete_task = da;
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DatabaseMgr.getInstance().deleteDown(delete_task.nRid);
+                DatabaseMgr.getInstance().deleteDown(da.nRid);
             }
         });
         holder.btnCtrl.setOnClickListener(new View.OnClickListener() {
@@ -103,9 +102,9 @@ public class DowningAudioAdapter extends ArrayListAdapter<DownAudio> {
                 ImageButton btn = (ImageButton) view;
                 // Looked up again at click time because the status may have changed since the row
                 // was drawn.
-                DownAudio task = AudioDownMgr.getInstance().getTask(delete_task.nRid);
+                DownAudio task = AudioDownMgr.getInstance().getTask(da.nRid);
                 if (task == null) {
-                    task = DatabaseMgr.getInstance().getDown(delete_task.nRid);
+                    task = DatabaseMgr.getInstance().getDown(da.nRid);
                 }
                 if (task != null) {
                     if (task.status == 1

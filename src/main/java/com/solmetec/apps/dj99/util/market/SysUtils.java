@@ -50,8 +50,7 @@ public class SysUtils {
 		if (!StringUtils.isNullOrEmpty(packageName)) {
 			try {
 				PackageManager packageManager = App.getInst().getPackageManager();
-				Intent intent = new Intent();
-				intent = packageManager.getLaunchIntentForPackage(packageName);
+				Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				App.getInst().startActivity(intent);
 			} catch (Exception e) {

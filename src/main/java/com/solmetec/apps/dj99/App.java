@@ -133,7 +133,7 @@ public class App extends MultiDexApplication implements UnifiedInterstitialADLis
     /**
      * 50 * 1024 * 1024 = 52,428,800 bytes of memory cache for decoded images.
      */
-    private static final int TEN_MB = 50 * 1024 * 1024;
+    private static final int MEMORY_CACHE_SIZE = 50 * 1024 * 1024;
     private static final int POOL_SIZE = 3;
     private static boolean ttAdInit = false;
     private static boolean ttAdIniting = false;
@@ -151,13 +151,13 @@ public class App extends MultiDexApplication implements UnifiedInterstitialADLis
         if(App.screenWidth != 0 && App.screenHeight != 0) {
             // Only height over width is tested: 2048/1536 = 1.333 passes, while 1536/2048 = 0.75
             // fails because it is more than 0.1 away.
-            double vamt = ((double)screenHeight)/((double)screenWidth);
-            return Math.abs(vamt - 1.3333333333333333) < 0.1;
+            double ratio = ((double)screenHeight)/((double)screenWidth);
+            return Math.abs(ratio - 1.3333333333333333) < 0.1;
         }
         return false;
     }
 
-    private int activityAount = 0;
+    private int activityCount = 0;
     private boolean isForeground = true;
     private List<Activity> mCreatedActivity = new ArrayList<>();
 
@@ -280,7 +280,7 @@ public class App extends MultiDexApplication implements UnifiedInterstitialADLis
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
         builder.threadPoolSize(POOL_SIZE).threadPriority(Thread.NORM_PRIORITY -2)
-                .memoryCacheSize(TEN_MB).denyCacheImageMultipleSizesInMemory()
+                .memoryCacheSize(MEMORY_CACHE_SIZE).denyCacheImageMultipleSizesInMemory()
                 .diskCache(new UnlimitedDiskCache(new File(strImgDir))).diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
 
@@ -460,9 +460,9 @@ public class App extends MultiDexApplication implements UnifiedInterstitialADLis
 
             @Override
             public void onActivityStarted(Activity activity) {
-                // activityAount counts starts minus stops. It drops to 0 only when the last
+                // activityCount counts starts minus stops. It drops to 0 only when the last
                 // visible activity stops, which marks the move to the background.
-                activityAount += 1;
+                activityCount += 1;
                 // isForeground starts true, so the first activity start after launch posts no
                 // foreground event and shows no ad.
                 if (!isForeground) {
@@ -501,8 +501,8 @@ public class App extends MultiDexApplication implements UnifiedInterstitialADLis
 
             @Override
             public void onActivityStopped(Activity activity) {
-                activityAount -= 1;
-                if (activityAount == 0) {
+                activityCount -= 1;
+                if (activityCount == 0) {
                     isForeground = false;
                     EventBus.getDefault().post(new MsgEvent(NotifyType.E_BACKGROUND, "Enter background!"));
                 }

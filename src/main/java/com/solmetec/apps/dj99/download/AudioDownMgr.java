@@ -32,7 +32,7 @@ public class AudioDownMgr implements IDownMgr {
     private HashMap<Long, DownAudio> taskArray;
     private static DownAudio curTask;
     private static Boolean isDowning = false;
-    private static String sc_cur_down_url = "";
+    private static String curDownUrl = "";
 
 
     public static AudioDownMgr getInstance() {
@@ -114,17 +114,17 @@ public class AudioDownMgr implements IDownMgr {
     }
 
     private void downAudio(String strUrl) {
-        sc_cur_down_url = strUrl;
+        curDownUrl = strUrl;
         curTask.status = DownStatus.E_DOWN_DOWNING.ordinal();
         final DownAudio task = curTask;
 
         // The extension comes from a substring match: ".mp3" wins, then ".aac", else ".m4a". For
         // example, id 42 with a URL ending in ".aac" is saved as "42.aac".
         String strExt = ".m4a";
-        if (sc_cur_down_url.contains(".mp3")) {
+        if (curDownUrl.contains(".mp3")) {
             strExt = ".mp3";
         } else {
-            if (sc_cur_down_url.contains(".aac")) {
+            if (curDownUrl.contains(".aac")) {
                 strExt = ".aac";
             }
         }

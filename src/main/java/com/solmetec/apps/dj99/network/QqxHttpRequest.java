@@ -112,13 +112,13 @@ public class QqxHttpRequest {
                     // whether the network request still follows.
                     cacheHandler(jsonObject);
 
-                    Boolean ext = CacheMgr.getInstance().isOutOfTime("HTTP_DADA", _strUrl);
+                    Boolean outOfTime = CacheMgr.getInstance().isOutOfTime("HTTP_DADA", _strUrl);
 
                     // With cacheReturn set, a cache hit that is not out of time ends here and no
                     // POST is made. Otherwise the caller gets the cached result first and the
                     // remote result later. Cached bytes that fail to parse fall through to the
                     // network.
-                    if (_cacheReturn && !ext) {
+                    if (_cacheReturn && !outOfTime) {
                         return;
                     }
                 } catch (JSONException ex) {

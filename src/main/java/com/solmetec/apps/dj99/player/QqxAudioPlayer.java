@@ -319,16 +319,16 @@ public class QqxAudioPlayer implements Player.Listener {
     }
 
     /**
-     * mode is +1 for next and -1 for prev. A loop index that runs past either end is wrapped later
+     * step is +1 for next and -1 for prev. A loop index that runs past either end is wrapped later
      * by play(). Random mode picks an index from 0 to min(99, size - 1), and single mode repeats
      * the current index.
      */
-    private int genPlayIndex(int mode) {
+    private int genPlayIndex(int step) {
         int nextIndex;
 
         switch (AudioPlaylist.getInstance().eMode) {
             case E_PLAY_LOOP:
-                nextIndex = AudioPlaylist.getInstance().curIndex() + mode;
+                nextIndex = AudioPlaylist.getInstance().curIndex() + step;
                 break;
             case E_PLAY_RAND:
                 nextIndex = (int) (Math.random() * 100) % AudioPlaylist.getInstance().myPlaylist().size();

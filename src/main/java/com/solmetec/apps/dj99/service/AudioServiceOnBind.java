@@ -239,9 +239,9 @@ public class AudioServiceOnBind extends LifecycleService {
         }
     }
 
-    public void seekToTime(long progress) {
+    public void seekToTime(long lTime) {
         if (player != null) {
-            player.seekToTime(progress);
+            player.seekToTime(lTime);
         }
     }
 
@@ -282,15 +282,15 @@ public class AudioServiceOnBind extends LifecycleService {
         }
 
         // 更新歌曲信息
-        Song nextSong = AudioPlaylist.getInstance().currentTrack();
-        if (null != nextSong) {
-            remoteViews.setTextViewText(R.id.notify_song_name, nextSong.strName);
-            if (DatabaseMgr.getInstance().isFavor(nextSong.nRid)) {
+        Song curSong = AudioPlaylist.getInstance().currentTrack();
+        if (null != curSong) {
+            remoteViews.setTextViewText(R.id.notify_song_name, curSong.strName);
+            if (DatabaseMgr.getInstance().isFavor(curSong.nRid)) {
                 remoteViews.setImageViewResource(R.id.favor_music_notify, R.mipmap.favor_high_notify);
             } else {
                 remoteViews.setImageViewResource(R.id.favor_music_notify, R.mipmap.favor_notify);
             }
-            ImageLoader.getInstance().loadImage(nextSong.strPic, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(curSong.strPic, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);

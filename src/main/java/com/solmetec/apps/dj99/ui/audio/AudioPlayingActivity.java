@@ -126,8 +126,7 @@ public class AudioPlayingActivity extends AppCompatActivity {
         // E_PLAY_READY.
         if (playTime > 0) {
             // Duration is in ms and shown in whole seconds, so 215400 ms becomes 215.
-            String timer = StringUtils.fromTime((int) (playTime / 1000.0));
-            tvMusicDuration.setText(timer);
+            tvMusicDuration.setText(StringUtils.fromTime((int) (playTime / 1000.0)));
         }
 
         mBackImageOption = new DisplayImageOptions.Builder()

@@ -157,24 +157,24 @@ public class PlaylistDialog extends Dialog implements AdapterView.OnItemClickLis
             int color_normal = App.getContext().getResources().getColor(R.color.album_item_title);
             int color_high = App.getContext().getResources().getColor(R.color.seg_high_color);
 
-            TextView text1 = root.findViewById(R.id.audio_name);
-            TextView text2 = root.findViewById(R.id.audio_item_tag1);
-            TextView text3 = root.findViewById(R.id.audio_item_tag2);
-            TextView text4 = root.findViewById(R.id.audio_item_duration);
+            TextView tvName = root.findViewById(R.id.audio_name);
+            TextView tvTag1 = root.findViewById(R.id.audio_item_tag1);
+            TextView tvTag2 = root.findViewById(R.id.audio_item_tag2);
+            TextView tvDuration = root.findViewById(R.id.audio_item_duration);
 
             Song itemData = (Song) getItem(position);
             Song cur = AudioPlaylist.getInstance().currentTrack();
             // Rows are matched by nRid. Several entries with the same nRid are all highlighted.
             if (cur != null && cur.nRid == itemData.nRid) {
-                text1.setTextColor(color_high);
+                tvName.setTextColor(color_high);
             } else {
-                text1.setTextColor(color_normal);
+                tvName.setTextColor(color_normal);
             }
             // Numbering is 1-based: position 0 shows "1. name".
-            text1.setText((position + 1) + ". " + itemData.strName);
-            text2.setText(itemData.strTag1);
-            text3.setText(itemData.strTag2);
-            text4.setText(itemData.strDuration);
+            tvName.setText((position + 1) + ". " + itemData.strName);
+            tvTag1.setText(itemData.strTag1);
+            tvTag2.setText(itemData.strTag2);
+            tvDuration.setText(itemData.strDuration);
             return root;
         }
 

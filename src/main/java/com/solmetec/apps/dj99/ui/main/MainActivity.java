@@ -366,8 +366,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     public void playOrPause() { audioService.playOrPause(); }
 
-    public void seekTo(int msec) {
-        audioService.seekTo( msec );
+    public void seekTo(int progress) {
+        audioService.seekTo( progress );
     }
 
     public void seekToTime(long msec) {

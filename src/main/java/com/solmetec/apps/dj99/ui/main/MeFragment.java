@@ -70,9 +70,9 @@ public class MeFragment extends Fragment implements AdapterView.OnItemClickListe
         } );
         mMineSettingList.setAdapter( mAdapter );
 
-        TextView useTime = mainView.findViewById( R.id.tv_star_comments);
+        TextView tvStarComments = mainView.findViewById( R.id.tv_star_comments);
 
-        useTime.setOnClickListener( new View.OnClickListener() {
+        tvStarComments.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v) {
                 // Sends the user to the app market for this app's own package, for ratings.

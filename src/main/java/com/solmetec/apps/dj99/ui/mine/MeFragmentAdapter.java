@@ -187,12 +187,12 @@ public class MeFragmentAdapter extends BaseAdapter
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The preference is saved first, then the toast confirms the new state: "打开" when checked,
         // "关闭" when not.
         SystemPrefrenceIO.getInstance().writeBool("StrCtDj99ConfigGroup",
-                ConstantConfig.STR_YOUNG_MODE_OPEN_KEY, b);
-        String S = b ? "打开" : "关闭";
-        Toast.makeText(App.getContext(), "已" + S + "青少年模式！", Toast.LENGTH_SHORT).show();
+                ConstantConfig.STR_YOUNG_MODE_OPEN_KEY, isChecked);
+        String strState = isChecked ? "打开" : "关闭";
+        Toast.makeText(App.getContext(), "已" + strState + "青少年模式！", Toast.LENGTH_SHORT).show();
     }
 }

@@ -156,10 +156,10 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
             List<String> listKeys = new ArrayList<String>();
             for(int i=0; i < arKeys.length(); i++)
             {
-                JSONObject jsonSong = arKeys.getJSONObject(i);
-                if(jsonSong != null)
+                JSONObject jsonKey = arKeys.getJSONObject(i);
+                if(jsonKey != null)
                 {
-                    listKeys.add(jsonSong.getString("name"));
+                    listKeys.add(jsonKey.getString("name"));
                 }
             }
 

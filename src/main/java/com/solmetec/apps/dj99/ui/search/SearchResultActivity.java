@@ -204,13 +204,13 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
     {
         try {
             JSONObject objStatus = data.getJSONObject("status");
-            JSONArray arKeys = data.getJSONArray("list");
+            JSONArray arSongs = data.getJSONArray("list");
             nPage = objStatus.getInt("page");
             bHasMore = objStatus.getBoolean("hasmore");
             List<Song> listSongs = new ArrayList<Song>();
-            for(int i=0; i < arKeys.length(); i++)
+            for(int i=0; i < arSongs.length(); i++)
             {
-                JSONObject jsonSong = arKeys.getJSONObject(i);
+                JSONObject jsonSong = arSongs.getJSONObject(i);
                 if(jsonSong != null)
                 {
                     listSongs.add(DataParser.toSong(jsonSong));

@@ -15,28 +15,28 @@ public class UrlMgr {
 
     /**
      * Types not handled here, such as the E_LOG_ types, return null. The id is used only by the
-     * song and video lists, and list pages are fixed at 30 items each.
+     * song and video lists, and list pages hold PAGE_SIZE (30) items each.
      */
     public static String getURL(URL_TYPE type, long id, int page) {
         String url = null;
         if (type == URL_TYPE.E_CATE_LIST) {
             url = ConstantConfig.BASE_URL + "query.php?act=clist";
         } else if (type == URL_TYPE.E_SONG_LIST) {
-            url = ConstantConfig.BASE_URL + "query.php?act=alist&cid=" + id + "&pc=30&pn=" + page;
+            url = ConstantConfig.BASE_URL + "query.php?act=alist&cid=" + id + "&pc=" + ConstantConfig.PAGE_SIZE + "&pn=" + page;
         } else if (type == URL_TYPE.E_VIDEO_LIST) {
-            url = ConstantConfig.BASE_URL + "query.php?act=vlist&id=" + id + "&pn=" + page + "&pc=30";
+            url = ConstantConfig.BASE_URL + "query.php?act=vlist&id=" + id + "&pn=" + page + "&pc=" + ConstantConfig.PAGE_SIZE;
         } else if (type == URL_TYPE.E_HOTKEY) {
             url = ConstantConfig.BASE_URL + "query.php?act=hotkey";
         } else if (type == URL_TYPE.E_CONFIG) {
             url = ConstantConfig.BASE_URL + "query.php?act=conf";
         } else if (type == URL_TYPE.E_HOT_LIST) {
-            url = ConstantConfig.BASE_URL + "query.php?act=rank&type=play&pc=30&pn=" + page;
+            url = ConstantConfig.BASE_URL + "query.php?act=rank&type=play&pc=" + ConstantConfig.PAGE_SIZE + "&pn=" + page;
         } else if (type == URL_TYPE.E_DOWN_LIST) {
-            url = ConstantConfig.BASE_URL + "query.php?act=rank&type=down&pc=30&pn=" + page;
+            url = ConstantConfig.BASE_URL + "query.php?act=rank&type=down&pc=" + ConstantConfig.PAGE_SIZE + "&pn=" + page;
         } else if (type == URL_TYPE.E_SHARE_LIST) {
-            url = ConstantConfig.BASE_URL + "query.php?act=rank&type=share&pc=30&pn=" + page;
+            url = ConstantConfig.BASE_URL + "query.php?act=rank&type=share&pc=" + ConstantConfig.PAGE_SIZE + "&pn=" + page;
         } else if (type == URL_TYPE.E_FAVOR_LIST) {
-            url = ConstantConfig.BASE_URL + "query.php?act=rank&type=favor&pc=30&pn=" + page;
+            url = ConstantConfig.BASE_URL + "query.php?act=rank&type=favor&pc=" + ConstantConfig.PAGE_SIZE + "&pn=" + page;
         }
         return url;
     }
@@ -49,7 +49,7 @@ public class UrlMgr {
         String url = "";
         try {
             String enKey = URLEncoder.encode(key, "UTF-8");
-            url = ConstantConfig.BASE_URL + "query.php?act=search" + "&key=" + enKey + "&pn=" + page + "&pc=30";
+            url = ConstantConfig.BASE_URL + "query.php?act=search" + "&key=" + enKey + "&pn=" + page + "&pc=" + ConstantConfig.PAGE_SIZE;
         } catch (Exception ex) {
         }
 

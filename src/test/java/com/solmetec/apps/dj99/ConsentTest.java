@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the privacy dialog of a first start, its links, refusal, consent, and a later start. */
+/** The privacy dialog of a first start, its links, refusal, consent, and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: downloads unfinished at the last exit come back paused; the download manager resumes, pauses and deletes them. */
+/** Downloads unfinished at the last exit come back paused; the download manager resumes, pauses and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DownloadsRestartTest.LastRunLeftDownloads.class)
 public class DownloadsRestartTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a song queued on the playing screen is downloaded into savePath, listed, played from its file; the daily cap. */
+/** A song queued on the playing screen is downloaded into savePath, listed, played from its file; the daily cap. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 

@@ -63,7 +63,7 @@ public class LaunchTest {
         assertEquals(R.mipmap.uns_rank, icon(main, R.id.img_rank_tab));
         assertEquals(R.mipmap.uns_me, icon(main, R.id.img_me_tab));
 
-        // job 3: tabs, search bar, round cover, the page kept at exit
+        // tabs, search bar, round cover, the page kept at exit
         int[] tabs = {R.id.rl_tab_cate, R.id.rl_tab_rank, R.id.rl_tab_me, R.id.rl_tab_home};
         for (int i = 0; i < 4; i++) {
             main.findViewById(tabs[i]).performClick();

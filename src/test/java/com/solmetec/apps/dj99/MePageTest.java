@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 17 and 18: the me page's clear-cache row, young-mode switch and its three screens. */
+/** The me page's clear-cache row, young-mode switch and its three screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest {
 

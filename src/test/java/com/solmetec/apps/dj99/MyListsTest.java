@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: history and favourites listed newest first, a row deleted, a row played, the me page's counts. */
+/** History and favourites listed newest first, a row deleted, a row played, the me page's counts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedAudioTrack.class)
 public class MyListsTest {

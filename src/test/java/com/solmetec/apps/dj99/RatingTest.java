@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the me page's rating link, and the rating prompt after star_inter minutes of use. */
+/** The me page's rating link, and the rating prompt after star_inter minutes of use. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
     private static final String MARKET = "market://details?id=com.solmetec.apps.dj99";

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The store's rules that jobs 13 and 14 rest on, through DatabaseMgr and DownRecordMgr over the LitePal stand-in. */
+/** The store's rules that the song lists and downloads rest on, through DatabaseMgr and DownRecordMgr over the LitePal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRulesTest {
 

@@ -23,7 +23,7 @@ import java.net.URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 5: the category grid; a tap lists that category's songs, paged on scroll; play all; a tap plays. */
+/** The category grid; a tap lists that category's songs, paged on scroll; play all; a tap plays. */
 @RunWith(RobolectricTestRunner.class)
 public class CateTest {
 

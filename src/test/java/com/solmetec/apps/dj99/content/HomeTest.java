@@ -30,7 +30,7 @@ import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: the home page has one tab per server category, each listing that category's songs page by page. */
+/** The home page has one tab per server category, each listing that category's songs page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 21: a list fetched once still shows, from the HTTP cache, when the server is gone. */
+/** A list fetched once still shows, from the HTTP cache, when the server is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineListTest {
 

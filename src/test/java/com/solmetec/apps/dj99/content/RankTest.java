@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the rank page opens each of the four rank lists, ordered by the logged counts, paged; play all. */
+/** The rank page opens each of the four rank lists, ordered by the logged counts, paged; play all. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: hot keys from the server; a typed or tapped key lists paged matches; empty and same keys toast; a new key searches. */
+/** Hot keys from the server; a typed or tapped key lists paged matches; empty and same keys toast; a new key searches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (bottom bar), 11 (playlist dialog) and 10 (sleep timer), on one song list. */
+/** The bottom bar, the playlist dialog and the sleep timer, on one song list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedAudioTrack.class)
 public class ControlsTest {

@@ -47,6 +47,13 @@ public class QqxAudioPlayer implements Player.Listener {
     private QqxAudioPlayer() {
         FileUtils.mkdir(ConstantConfig.audioCachePath);
 
+        buildPlayer();
+    }
+
+    /**
+     * Builds the ExoPlayer and starts listening for calls; also after releasePlayer dropped both.
+     */
+    private void buildPlayer() {
         player = new ExoPlayer.Builder(App.getContext()).build();
         // The player does not pause at the end of an item, so the end is reported through
         // STATE_ENDED.
@@ -136,10 +143,7 @@ public class QqxAudioPlayer implements Player.Listener {
         }
 
         if (player == null) {
-            player = new ExoPlayer.Builder(App.getContext()).build();
-            player.setPauseAtEndOfMediaItems(false);
-            player.addListener(this);
-            startTelephonyListener();
+            buildPlayer();
         }
 
         MediaItem mItem = MediaItem.fromUri(url);

@@ -19,6 +19,7 @@ import com.solmetec.apps.dj99.ui.main.MainActivity;
 import com.solmetec.apps.dj99.ui.mine.AboutUsActivity;
 import com.solmetec.apps.dj99.ui.mine.PrivacyActivity;
 import com.solmetec.apps.dj99.ui.mine.UserPrivacyActivity;
+import com.solmetec.apps.dj99.util.cache.CacheCategoryNames;
 import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class MePageTest {
     public void clearCacheAsksThenEmptiesTheHttpAudioAndVideoCaches() throws Exception {
         MainActivity main = Flow.startWithConsent();
         String categories = UrlMgr.getURL(URL_TYPE.E_CATE_LIST, 0, 0);
-        Flow.until(() -> CacheMgr.getInstance().readBytes("HTTP_DADA", categories) != null, 10000);
+        Flow.until(() -> CacheMgr.getInstance().readBytes(CacheCategoryNames.CATEGORY_HTTP, categories) != null, 10000);
         for (String dir : new String[] {ConstantConfig.audioCachePath, ConstantConfig.videoCachePath}) {
             new File(dir, "part").mkdirs();
             new FileOutputStream(new File(dir, "part/1001.wav")).close();
@@ -79,7 +80,7 @@ public class MePageTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("已清空缓存！", ShadowToast.getTextOfLatestToast());
-        assertNull(CacheMgr.getInstance().readBytes("HTTP_DADA", categories));
+        assertNull(CacheMgr.getInstance().readBytes(CacheCategoryNames.CATEGORY_HTTP, categories));
         assertEquals(0, files(ConstantConfig.audioCachePath));
         assertEquals(0, files(ConstantConfig.videoCachePath));
     }

@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmetec.apps.dj99.App;
 import com.solmetec.apps.dj99.util.HttpRequestListener;
 import com.solmetec.apps.dj99.util.HttpUtil;
+import com.solmetec.apps.dj99.util.cache.CacheCategoryNames;
 import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import cz.msebera.android.httpclient.Header;
@@ -103,7 +104,7 @@ public class QqxHttpRequest {
         // The cache is read only when it is not skipped and a cache listener will receive the
         // result.
         if (!_skipCache && _cacheListener != null) {
-            byte[] ret = CacheMgr.getInstance().readBytes("HTTP_DADA", _strUrl);
+            byte[] ret = CacheMgr.getInstance().readBytes(CacheCategoryNames.CATEGORY_HTTP, _strUrl);
 
             if (ret != null) {
                 try {
@@ -112,7 +113,7 @@ public class QqxHttpRequest {
                     // whether the network request still follows.
                     cacheHandler(jsonObject);
 
-                    Boolean outOfTime = CacheMgr.getInstance().isOutOfTime("HTTP_DADA", _strUrl);
+                    Boolean outOfTime = CacheMgr.getInstance().isOutOfTime(CacheCategoryNames.CATEGORY_HTTP, _strUrl);
 
                     // With cacheReturn set, a cache hit that is not out of time ends here and no
                     // POST is made. Otherwise the caller gets the cached result first and the
@@ -137,7 +138,7 @@ public class QqxHttpRequest {
                         remoteHandler(jsonObject);
 
                         //cache with expiry one day
-                        CacheMgr.getInstance().cache("HTTP_DADA", 24 * 60 * 60, 1, _strUrl, response);
+                        CacheMgr.getInstance().cache(CacheCategoryNames.CATEGORY_HTTP, 24 * 60 * 60, 1, _strUrl, response);
                     }
                 } catch (JSONException ex) {
                     errorHandler();

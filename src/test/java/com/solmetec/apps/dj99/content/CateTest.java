@@ -12,6 +12,7 @@ import com.solmetec.apps.dj99.network.URL_TYPE;
 import com.solmetec.apps.dj99.network.UrlMgr;
 import com.solmetec.apps.dj99.ui.audio.AudioListActivity;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
+import com.solmetec.apps.dj99.util.cache.CacheCategoryNames;
 import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class CateTest {
     public void aCategoryListsItsSongsPagedAndPlays() throws Exception {
         // the second page cached over a day ago: shown at once, then the server's copy comes
         String second = UrlMgr.getURL(URL_TYPE.E_SONG_LIST, 1, 1);
-        CacheMgr.getInstance().cache("HTTP_DADA", 0, 0, second, new URL(second).openStream().readAllBytes());
+        CacheMgr.getInstance().cache(CacheCategoryNames.CATEGORY_HTTP, 0, 0, second, new URL(second).openStream().readAllBytes());
         MainActivity main = Flow.startWithConsent();
         main.findViewById(R.id.rl_tab_cate).performClick();
         GridView cates = main.findViewById(R.id.cate_list);
@@ -45,7 +46,7 @@ public class CateTest {
         Flow.until(() -> songs.getCount() == 30, 10000);
         Flow.scrollToEnd(songs);
         Flow.until(() -> songs.getCount() == 34, 10000);
-        Flow.until(() -> !CacheMgr.getInstance().isOutOfTime("HTTP_DADA", second), 10000);
+        Flow.until(() -> !CacheMgr.getInstance().isOutOfTime(CacheCategoryNames.CATEGORY_HTTP, second), 10000);
         Flow.idle(50);
         assertEquals(34, songs.getCount());
         for (int i = 0; i < 34; i++) {

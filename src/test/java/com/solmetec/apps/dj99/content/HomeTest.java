@@ -16,6 +16,7 @@ import com.solmetec.apps.dj99.network.URL_TYPE;
 import com.solmetec.apps.dj99.network.UrlMgr;
 import com.solmetec.apps.dj99.ui.audio.AudioListAdapter;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
+import com.solmetec.apps.dj99.util.cache.CacheCategoryNames;
 import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import org.json.JSONObject;
@@ -41,8 +42,8 @@ public class HomeTest {
         String cates = UrlMgr.getURL(URL_TYPE.E_CATE_LIST, 0, 0), page2 = UrlMgr.getURL(URL_TYPE.E_SONG_LIST, 1, 1);
         JSONObject old = new JSONObject(answer(cates));
         old.getJSONArray("list").remove(0);
-        CacheMgr.getInstance().cache("HTTP_DADA", 0, 0, cates, old.toString().getBytes());
-        CacheMgr.getInstance().cache("HTTP_DADA", 0, 0, page2, answer(page2).getBytes());
+        CacheMgr.getInstance().cache(CacheCategoryNames.CATEGORY_HTTP, 0, 0, cates, old.toString().getBytes());
+        CacheMgr.getInstance().cache(CacheCategoryNames.CATEGORY_HTTP, 0, 0, page2, answer(page2).getBytes());
         MainActivity main = Flow.startWithConsent();
         TabLayout tabs = main.findViewById(R.id.tl_home_fragment);
         Flow.until(() -> tabs.getTabCount() == 4, 10000);
@@ -55,7 +56,7 @@ public class HomeTest {
         Flow.until(() -> first.getCount() == 30, 10000);
         Flow.scrollToEnd(first);
         Flow.until(() -> first.getCount() == 34, 10000);
-        Flow.until(() -> !CacheMgr.getInstance().isOutOfTime("HTTP_DADA", page2), 10000);
+        Flow.until(() -> !CacheMgr.getInstance().isOutOfTime(CacheCategoryNames.CATEGORY_HTTP, page2), 10000);
         Flow.idle(50);
         assertEquals(34, first.getCount());
         assertCategory(first, 1);

@@ -12,6 +12,7 @@ import com.solmetec.apps.dj99.network.UrlMgr;
 import com.solmetec.apps.dj99.ui.audio.RankDetailListActivity;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
 import com.solmetec.apps.dj99.util.LogUtil;
+import com.solmetec.apps.dj99.util.cache.CacheCategoryNames;
 import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class RankTest {
         }, 10000);
 
         // the down list's second page came empty once, more to follow: the third page still loads
-        CacheMgr.getInstance().cache("HTTP_DADA", 24 * 60 * 60, 1, UrlMgr.getURL(URL_TYPE.E_DOWN_LIST, 0, 1),
+        CacheMgr.getInstance().cache(CacheCategoryNames.CATEGORY_HTTP, 24 * 60 * 60, 1, UrlMgr.getURL(URL_TYPE.E_DOWN_LIST, 0, 1),
                 "{\"status\":{\"page\":2,\"hasmore\":true},\"list\":[]}".getBytes());
         main.findViewById(R.id.rl_tab_rank).performClick();
         for (int k = 0; k < 4; k++) {

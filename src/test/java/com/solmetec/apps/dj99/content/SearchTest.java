@@ -11,6 +11,7 @@ import com.solmetec.apps.dj99.network.UrlMgr;
 import com.solmetec.apps.dj99.ui.main.MainActivity;
 import com.solmetec.apps.dj99.ui.search.SearchActivity;
 import com.solmetec.apps.dj99.ui.search.SearchResultActivity;
+import com.solmetec.apps.dj99.util.cache.CacheCategoryNames;
 import com.solmetec.apps.dj99.util.cache.CacheMgr;
 
 import org.json.JSONArray;
@@ -72,7 +73,7 @@ public class SearchTest {
         // a new key while the last one's songs are on their way: only the new key's stay
         type(result, "夜");
         type(result, "House");
-        Flow.until(() -> !CacheMgr.getInstance().isOutOfTime("HTTP_DADA", UrlMgr.searchURL("夜", 0)), 10000);
+        Flow.until(() -> !CacheMgr.getInstance().isOutOfTime(CacheCategoryNames.CATEGORY_HTTP, UrlMgr.searchURL("夜", 0)), 10000);
         Flow.idle(50);
         assertEquals(houses, remix.getCount());
         assertMatches(remix, "House");
